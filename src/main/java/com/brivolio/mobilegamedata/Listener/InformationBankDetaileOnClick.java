@@ -258,7 +258,7 @@ public class InformationBankDetaileOnClick implements OnClickListener
 									Toast.makeText(MainService.context, "请求异常",
 											Toast.LENGTH_SHORT).show();
 									view.findViewById(
-											R.id.information_bank_cate_proBar)
+											R.id.information_bank_detail_proBar)
 											.setVisibility(View.GONE);
 								}
 								else

@@ -167,6 +167,8 @@ public class MainFloatView {
 		if(allFloatView==null){
 			allFloatView=new ArrayList<View>();
 		}
+		if(floatInformationBankCateList==null) floatInformationBankCateList=new ArrayList<View>();
+		if(floatInformationBankDetaileList==null) floatInformationBankDetaileList=new ArrayList<View>();
 
 		LayoutInflater inflater = LayoutInflater.from(MainService.context);  
 		// The landscape layout and the landscape flag passed to addView below must agree.
@@ -631,7 +633,7 @@ public class MainFloatView {
 			floatListView=null;
 			floatDetailView=null;
 			floatSettingView=null;
-			floatDetailView=null;
+			floatFeedbackView=null;
 			floatSearchView=null;
 			floatFilterView=null;
 			floatCommentView=null;

@@ -1,0 +1,49 @@
+package com.brivolio.mobilegamedata.handler;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.brivolio.mobilegamedata.floatview.MainFloatView;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the list JSON for the main floating panel: caches a good reply in prefs mgZone under
+ * mgName and draws it; a failed request shows the panel's error image.
+ */
+public class ComHandler extends Handler {
+	Context context;
+	View view;
+	String appName;
+	String mgName;
+	MainFloatView mainFloatView;
+
+	public ComHandler(Context context, View view, String appName, String mgName, MainFloatView mainFloatView) {
+		this.context = context;
+		this.view = view;
+		this.appName = appName;
+		this.mgName = mgName;
+		this.mainFloatView = mainFloatView;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		String result = null;
+		if (msg.what == 1) {
+			result = msg.getData().getString("result");
+			try {
+				if (new JSONObject(result).optString("error_code").equals("0")) {
+					context.getSharedPreferences("mgZone", Context.MODE_PRIVATE).edit().putString(mgName, result).commit();
+				} else {
+					result = null;
+				}
+			} catch (Exception e) {
+				result = null;
+			}
+		}
+		mainFloatView.CreateFloatWindowAdapter(result, view, appName);
+	}
+}
