@@ -48,6 +48,7 @@ public class GameDataServer {
 
 	public volatile boolean down;
 	public volatile int versionCode;
+	public volatile int zipDelayMs; // test hook: a pause after each KB of a zip sent
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, JSONObject> games = new LinkedHashMap<String, JSONObject>();
@@ -89,6 +90,8 @@ public class GameDataServer {
 	public int port() { return server.getAddress().getPort(); }
 
 	public void stop() { server.stop(0); pool.shutdownNow(); }
+
+	public void setDataVersion(String mg, String v) throws Exception { games.get(mg).getJSONObject("attribute").put("data_version", v); }
 
 	public List<String> feedback() { synchronized (feedback) { return new ArrayList<String>(feedback); } }
 
@@ -387,8 +390,17 @@ public class GameDataServer {
 			send(ex, 416, "text/plain", new byte[0]);
 			return;
 		}
-		if (range != null) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length);
-		send(ex, range != null ? 206 : 200, "application/zip", Arrays.copyOfRange(zip, from, zip.length));
+		if (range != null) {
+			requests.add("Range: " + range);
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length);
+		}
+		byte[] body = Arrays.copyOfRange(zip, from, zip.length);
+		if (zipDelayMs == 0) { send(ex, range != null ? 206 : 200, "application/zip", body); return; }
+		ex.getResponseHeaders().set("Content-Type", "application/zip");
+		ex.sendResponseHeaders(range != null ? 206 : 200, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int i = 0; i < body.length; i += 1024) { out.write(body, i, Math.min(1024, body.length - i)); out.flush(); Thread.sleep(zipDelayMs); }
+		} catch (IOException e) { } // the client stopped reading
 	}
 
 	// json/list.json; database/json/<md5(url)>.json for every category action reachable from the list
