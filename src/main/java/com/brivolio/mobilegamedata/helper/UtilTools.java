@@ -13,6 +13,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -201,7 +202,15 @@ public class UtilTools {
 				}
 			}
 		});
-		view.startAnimation(anim);
+		// a window's root view is not animated by its window (only a parent view runs a child's
+		// animation), so a panel's content is animated instead
+		if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				((ViewGroup) view).getChildAt(i).startAnimation(anim);
+			}
+		} else {
+			view.startAnimation(anim);
+		}
 	}
 
 	/** Listens once and puts the first recognised phrase into edit. */
