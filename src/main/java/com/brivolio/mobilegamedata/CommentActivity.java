@@ -3,6 +3,7 @@ package com.brivolio.mobilegamedata;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -125,7 +126,7 @@ public class CommentActivity extends Activity {
 					Toast.makeText(getBaseContext(), "评论正在发送...",Toast.LENGTH_SHORT).show();
 					// xcode is the MD5 of the item id followed by a fixed suffix.
 					CommuHandlerThread comht = new CommuHandlerThread(
-							"http://data.gamesite.example/setComment/?id="+CommentActivity.this.id+"&con="+et.getText().toString().trim()+"&xcode="+UtilTools.md5(CommentActivity.this.id + "XCODE_SALT_PLACEHOLDER"),
+							"http://data.gamesite.example/setComment/?id="+CommentActivity.this.id+"&con="+Uri.encode(et.getText().toString().trim())+"&xcode="+UtilTools.md5(CommentActivity.this.id + "XCODE_SALT_PLACEHOLDER"),
 							new CommentSubmitHandler());
 					new Thread(comht).start();	
 				}

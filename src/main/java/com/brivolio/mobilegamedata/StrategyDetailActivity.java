@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -232,6 +233,7 @@ public class StrategyDetailActivity extends Activity {
 	final class jsObject {
 		String url;
 
+		@JavascriptInterface
 		public void playVideo(String _url) {
 			url = _url;
 			mHandler.post(new Runnable() {
