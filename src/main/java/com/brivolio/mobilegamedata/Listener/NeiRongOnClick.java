@@ -13,6 +13,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.RenderPriority;
@@ -296,6 +297,7 @@ public class NeiRongOnClick implements OnClickListener {
 	final class jsObject {
 		String url;
 
+		@JavascriptInterface
 		public void playVideo(String _url) {
 			url = _url;
 			mHandler.post(new Runnable() {
