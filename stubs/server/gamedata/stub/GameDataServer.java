@@ -409,10 +409,11 @@ public class GameDataServer {
 	byte[] zip(String mg, JSONObject g) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream z = new ZipOutputStream(bytes);
-		entry(z, "json/list.json", list(mg).toString().getBytes(StandardCharsets.UTF_8));
+		JSONObject list = list(mg);
+		entry(z, "json/list.json", list.toString().getBytes(StandardCharsets.UTF_8));
 		Deque<String> todo = new ArrayDeque<String>();
 		Set<String> seen = new HashSet<String>();
-		JSONArray top = list(mg).getJSONObject("result").getJSONObject("database").getJSONArray("content");
+		JSONArray top = list.getJSONObject("result").getJSONObject("database").getJSONArray("content");
 		for (int i = 0; i < top.length(); i++) todo.add(top.getJSONObject(i).getString("action"));
 		while (!todo.isEmpty()) {
 			String action = todo.poll();

@@ -126,13 +126,21 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** Taps the view showing the text, or the nearest parent that takes taps. */
-	protected static void tap(View root, String text) {
+	/** The view showing the text, or its nearest parent that takes taps; null when none shows it. */
+	protected static View tappable(View root, String text) {
 		View v = withText(root, text);
-		while (!v.hasOnClickListeners()) {
+		while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
-		v.performClick();
+		return v;
+	}
+
+	protected static void tap(View root, String text) {
+		tappable(root, text).performClick();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected static String lastToast() {

@@ -95,11 +95,7 @@ public class FloatPanelTest extends AppTestBase {
 	/** The tappable view in root that shows the text, once shown. */
 	static View row(View root, String text) throws Exception {
 		until(() -> withText(root, text) != null);
-		View v = withText(root, text);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		return v;
+		return tappable(root, text);
 	}
 
 	static void click(View root, int id) {

@@ -52,20 +52,12 @@ public class OfflinePackageTest extends AppTestBase {
 
 	/** The list row of the package with the title, in the tab shown, or null. */
 	private static View row(DownloadManagerActivity dm, String title) {
-		View v = withText(dm.findViewById(R.id.activity_download_manager_list), title);
-		while (v != null && !v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		return v;
+		return tappable(dm.findViewById(R.id.activity_download_manager_list), title);
 	}
 
 	private static String state(DownloadManagerActivity dm, String title) {
 		View r = row(dm, title);
 		return r == null ? null : ((TextView) r.findViewById(R.id.child_cate)).getText().toString();
-	}
-
-	private static String text(DownloadManagerActivity dm, int id) {
-		return ((TextView) dm.findViewById(id)).getText().toString();
 	}
 
 	@Test

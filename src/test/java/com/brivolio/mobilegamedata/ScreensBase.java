@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brivolio.mgd.ltzj2.R;
 
@@ -39,10 +38,6 @@ public abstract class ScreensBase extends AppTestBase {
 	/** Waits until all the texts show under root. */
 	static void waitShown(View root, String... texts) throws Exception {
 		waitFor(() -> texts(root).containsAll(Arrays.asList(texts)));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static View root(Activity a) {

@@ -103,7 +103,7 @@ public class FileDownLoader {
 	 * Records the package and starts it, or leaves it waiting while another one downloads. Only
 	 * the database is touched on the calling thread.
 	 */
-	public void startDownload(String url, String appName, String iconUrl, String mgName) {
+	public synchronized void startDownload(String url, String appName, String iconUrl, String mgName) {
 		if (UtilTools.checkNetworkInfo(context) == 0) {
 			send(4, 0, null);
 			return;

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.brivolio.mobilegamedata.floatview.MainFloatView;
 
-import org.json.JSONObject;
 
 /**
  * Receives the list JSON for the main floating panel: caches a good reply in prefs mgZone under
@@ -32,17 +31,8 @@ public class ComHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		String result = null;
-		if (msg.what == 1) {
+		if (msg.what == 1 && MgListDataHandler.store(context, mgName, msg.getData().getString("result"))) {
 			result = msg.getData().getString("result");
-			try {
-				if (new JSONObject(result).optString("error_code").equals("0")) {
-					context.getSharedPreferences("mgZone", Context.MODE_PRIVATE).edit().putString(mgName, result).commit();
-				} else {
-					result = null;
-				}
-			} catch (Exception e) {
-				result = null;
-			}
 		}
 		mainFloatView.CreateFloatWindowAdapter(result, view, appName);
 	}

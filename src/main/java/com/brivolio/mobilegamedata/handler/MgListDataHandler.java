@@ -20,13 +20,19 @@ public class MgListDataHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.what == 1) {
-			String result = msg.getData().getString("result");
-			try {
-				if (new JSONObject(result).optString("error_code").equals("0")) {
-					MainService.context.getSharedPreferences("mgZone", Context.MODE_PRIVATE).edit().putString(mgName, result).commit();
-				}
-			} catch (Exception e) {
-			}
+			store(MainService.context, mgName, msg.getData().getString("result"));
 		}
+	}
+
+	/** Caches a good list reply (error_code "0") in prefs mgZone; false for any other reply. */
+	static boolean store(Context context, String mgName, String reply) {
+		try {
+			if (new JSONObject(reply).optString("error_code").equals("0")) {
+				context.getSharedPreferences("mgZone", Context.MODE_PRIVATE).edit().putString(mgName, reply).commit();
+				return true;
+			}
+		} catch (Exception e) {
+		}
+		return false;
 	}
 }

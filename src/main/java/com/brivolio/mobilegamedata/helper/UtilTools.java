@@ -130,12 +130,10 @@ public class UtilTools {
 
 	/** Shows the image from the game's downloaded package when there, else loads url. */
 	public static void setImageFileAddr(Context context, SmartImageView view, String mgName, String url) {
-		if (FileDownLoader.getInstance(context).isFinish(mgName)) {
-			File f = new File(getAppFilePath(context, "mgdata") + mgName + "/images/" + md5(url));
-			if (f.exists()) {
-				view.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));
-				return;
-			}
+		File f = new File(getAppFilePath(context, "mgdata") + mgName + "/images/" + md5(url));
+		if (f.exists() && FileDownLoader.getInstance(context).isFinish(mgName)) {
+			view.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));
+			return;
 		}
 		view.setImageUrl(url);
 	}
@@ -318,7 +316,7 @@ public class UtilTools {
 
 	/** Package of mgName from the stored local games list when it is installed, else "". */
 	public static String getPackageNameWithMgName(Context context, String mgName) {
-		JSONObject game = findLocalGame(context, mgName);
+		JSONObject game = findLocalGame(context, "mg_name", mgName);
 		if (game == null) {
 			return "";
 		}
@@ -332,17 +330,18 @@ public class UtilTools {
 	}
 
 	public static String getDataVersionByMgName(Context context, String mgName) {
-		JSONObject game = findLocalGame(context, mgName);
+		JSONObject game = findLocalGame(context, "mg_name", mgName);
 		return game == null ? "" : game.optString("data_version", "");
 	}
 
-	private static JSONObject findLocalGame(Context context, String mgName) {
+	/** The entry of prefs mgMainpage/local whose key holds value, or null. */
+	public static JSONObject findLocalGame(Context context, String key, String value) {
 		SharedPreferences sp = context.getSharedPreferences("mgMainpage", Context.MODE_PRIVATE);
 		try {
 			JSONArray local = new JSONArray(sp.getString("local", "[]"));
 			for (int i = 0; i < local.length(); i++) {
 				JSONObject obj = local.optJSONObject(i);
-				if (obj != null && obj.optString("mg_name").equals(mgName)) {
+				if (obj != null && obj.optString(key).equals(value)) {
 					return obj;
 				}
 			}

@@ -22,7 +22,6 @@ import com.brivolio.mobilegamedata.reciever.MainServiceReciever;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -47,7 +46,7 @@ public class MainService extends Service {
 		@Override
 		public void run() {
 			String top = topPackage();
-			JSONObject game = localGame(top);
+			JSONObject game = UtilTools.findLocalGame(MainService.this, "package_name", top);
 			if (inGame && (game == null || !top.equals(curr_task))) {
 				// the game left the front
 				MainFloatView.closeAllView();
@@ -174,22 +173,5 @@ public class MainService extends Service {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	/** The prefs mgMainpage/local entry of the given package, or null. */
-	private JSONObject localGame(String packageName) {
-		if (packageName == null) {
-			return null;
-		}
-		try {
-			JSONArray local = new JSONArray(getSharedPreferences("mgMainpage", Context.MODE_PRIVATE).getString("local", ""));
-			for (int i = 0; i < local.length(); i++) {
-				if (packageName.equals(local.getJSONObject(i).optString("package_name"))) {
-					return local.getJSONObject(i);
-				}
-			}
-		} catch (Exception e) {
-		}
-		return null;
 	}
 }
