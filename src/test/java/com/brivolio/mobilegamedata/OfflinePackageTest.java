@@ -70,6 +70,7 @@ public class OfflinePackageTest extends AppTestBase {
 		assertEquals("已下载 (1)", text(dm, R.id.activity_download_manager_downloaded));
 		assertTrue(file("mgdata", "xiyou/json/list.json").exists());
 		assertFalse(file("mgzip", "xiyou.zip").exists());
+		assertEquals("http://downloads.example/data/xiyou/xiyou_2.zip", dl().getFinishedItems().get(0).getUrl());
 
 		// server down and no cached list: the zone and an article come from the package
 		server.down = true;

@@ -1,7 +1,6 @@
 package com.brivolio.mobilegamedata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,7 +10,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.brivolio.mgd.ltzj2.R;
-import com.brivolio.mobilegamedata.download.FileDownLoader;
 import com.brivolio.mobilegamedata.helper.CommuHandlerThread;
 
 import java.util.Arrays;
@@ -60,22 +58,6 @@ public class ZoneTest extends ScreensBase {
 		Intent i = started();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://www.gamedata.example/download/xiyou.apk", i.getDataString());
-	}
-
-	@Test
-	public void offlineButtonQueuesPackageThenZoneReadsIt() throws Exception {
-		ZoneActivity zone = zone();
-		tap(root(zone), "离线包");
-		assertEquals(DownloadManagerActivity.class.getName(), started().getComponent().getClassName());
-		FileDownLoader dl = FileDownLoader.getInstance(app);
-		waitFor(() -> dl.hasDownloaded("xiyou"));
-		waitFor(() -> dl.isFinish("xiyou"));
-		assertEquals("http://downloads.example/data/xiyou/xiyou_2.zip", dl.getFinishedItems().get(0).getUrl());
-		app.getSharedPreferences("mgZone", 0).edit().clear().commit();
-		server.down = true;
-		zone = zone();
-		assertEquals(View.INVISIBLE, zone.findViewById(R.id.activity_zone_download_offline).getVisibility());
-		assertTrue(texts(zone.findViewById(R.id.activity_zone_content)).contains("新手攻略"));
 	}
 
 	@Test

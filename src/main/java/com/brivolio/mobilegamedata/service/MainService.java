@@ -80,11 +80,7 @@ public class MainService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MainServiceReciever.CREATVIEW_ACTION);
 		filter.addAction(MainServiceReciever.CREATSPEECHVIEW_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(reciever, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reciever, filter);
-		}
+		registerReceiver(reciever, filter);
 		handler = new Handler(Looper.getMainLooper());
 		handler.post(watchTask);
 	}
