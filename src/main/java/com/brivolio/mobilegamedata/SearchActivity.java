@@ -167,8 +167,15 @@ public class SearchActivity extends Activity {
 			TextView text2 = (TextView) v.findViewById(R.id.maz_cell_text2);
 			JSONObject obj = arr.optJSONObject(position);
 			if (arrType == SearchResult.TYPE_ARTICLE) {
-				text1.setText(obj.optString("con"));
-				text2.setText(obj.optString("brief"));
+				String con = obj.optString("con");
+				if (con.startsWith("http")) {
+					// a picture article (con is its image URL) is listed by its brief
+					text1.setText(obj.optString("brief"));
+					text2.setVisibility(View.GONE);
+				} else {
+					text1.setText(con);
+					text2.setText(obj.optString("brief"));
+				}
 				v.setOnClickListener(new OpenStrategyDetailOnClick(getBaseContext(), mgName, obj.optString("id"), obj.optInt("c_count", 0)));
 			} else {
 				String name = obj.optString("name");

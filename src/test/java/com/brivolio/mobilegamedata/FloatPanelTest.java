@@ -243,10 +243,31 @@ public class FloatPanelTest extends AppTestBase {
 		row(search, "孙悟空").performClick();
 		View entry = shown(() -> MainFloatView.floatInformationBankDetaileList.isEmpty() ? null : MainFloatView.floatInformationBankDetaileList.get(0));
 		row(entry, "职业:战士");
+		row(entry, "火眼金睛");
+		assertTrue(text(entry, R.id.information_bank_detail_info).startsWith("齐天大圣"));
+		((EditText) search.findViewById(R.id.float_search_edit)).setText("地图");
+		click(search, R.id.float_search_tab_1);
+		click(search, R.id.float_search_start);
+		row(search, "花果山地图");
+		assertEquals(asList("花果山地图"), texts(search.findViewById(R.id.float_search_list)));
 
 		server.down = true;
 		click(search, R.id.float_search_start);
 		until(() -> "搜索失败，请检查网络后重试".equals(lastToast()));
+		server.down = false;
+
+		// restored after back to game, the panel still searches the database; built anew, articles
+		click(search, R.id.float_search_bottom_game_back);
+		shown(() -> MainService.floatIcon).performClick();
+		until(() -> main.getVisibility() == View.VISIBLE);
+		click(main, R.id.two_search_bt);
+		row(shown(() -> MainFloatView.floatSearchView != search ? MainFloatView.floatSearchView : null), "孙悟空");
+		click(main, R.id.two_bottom_bt_close);
+		View fresh = openPanel();
+		assertEquals("攻略", text(fresh, R.id.two_search_cate));
+		((EditText) fresh.findViewById(R.id.two_search_et)).setText("孙");
+		click(fresh, R.id.two_search_bt);
+		row(shown(() -> MainFloatView.floatSearchView), "孙悟空连招教学");
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class SearchTest extends ScreensBase {
 		ZoneActivity zone = zone();
 		tap(root(zone), "搜索");
 		SearchActivity search = next(zone);
+		assertEquals(Arrays.asList("花果山地图"), texts(search(search, "地图", "花果山地图")));
 		ListView lv = search(search, "孙悟空", "孙悟空连招教学");
 		assertEquals(Arrays.asList("孙悟空连招教学", "视频演示三段连招"), texts(lv));
 		tap(lv, "孙悟空连招教学");

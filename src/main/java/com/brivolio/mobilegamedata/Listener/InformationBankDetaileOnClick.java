@@ -329,9 +329,13 @@ public class InformationBankDetaileOnClick implements OnClickListener
 			if (null != baseAttrArr)
 			{
 				// The layout has text views for only the first three base attributes (indices
-				// 0–2).
+				// 0–2), so any further ones are not shown.
 				for (int i = 0; i < baseAttrArr.length(); i++)
 				{
+					if (i == 3)
+					{
+						break;
+					}
 					JSONObject obj = (JSONObject) baseAttrArr.get(i);
 					TextView tv = null;
 					switch (i)

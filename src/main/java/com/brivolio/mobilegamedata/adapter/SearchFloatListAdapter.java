@@ -31,10 +31,17 @@ public class SearchFloatListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SearchResult sr = list.get(position);
 		View v = LayoutInflater.from(MainService.context).inflate(R.layout.float_search_list_cell, null);
-		((TextView) v.findViewById(R.id.float_list_view_text_cell_text1)).setText(sr.getTitle());
+		TextView title = (TextView) v.findViewById(R.id.float_list_view_text_cell_text1);
+		title.setText(sr.getTitle());
 		TextView brief = (TextView) v.findViewById(R.id.float_list_view_text_cell_text2);
 		if (sr.getType() == SearchResult.TYPE_ARTICLE) {
-			brief.setText(sr.getBrief());
+			if (sr.getTitle().startsWith("http")) {
+				// a picture article (con is its image URL) is listed by its brief
+				title.setText(sr.getBrief());
+				brief.setVisibility(View.GONE);
+			} else {
+				brief.setText(sr.getBrief());
+			}
 			v.setOnClickListener(new NeiRongOnClick(sr.getId(), "搜索", sr.getTitle(), sr.getBrief(), sr.getCommentCount()));
 		} else {
 			brief.setVisibility(View.GONE);

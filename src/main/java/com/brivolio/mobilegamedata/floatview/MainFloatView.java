@@ -157,6 +157,8 @@ public class MainFloatView {
 			// is built in that case.
 			return;
 		}
+		// A freshly built panel searches articles, as its search label shows.
+		type = SearchResult.TYPE_ARTICLE;
 		StatisticsHelper.floatView(MainService.context, MainService.mgName, "showStrategyList");
 		StatService.onEvent(MainService.context, "showStrategyList", MainService.curr_AppName, 1);
 		// listtab and listobj are parallel lists: the title at index i heads the list at index i.
