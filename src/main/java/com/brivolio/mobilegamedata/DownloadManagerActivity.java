@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Manages offline packages in two tabs: 0 is downloading and 1 is downloaded. Progress events
- * reach it both through the handler given to FileDownLoader and through a broadcast, and both
- * paths use the same codes.
+ * reach it through the handler given to FileDownLoader, or through a broadcast while no handler is
+ * set; both paths use the same codes.
  */
 @SuppressLint("NewApi")
 public class DownloadManagerActivity extends Activity {
@@ -207,9 +207,9 @@ public class DownloadManagerActivity extends Activity {
 			this.cateType = cateType;
 			if (listApapter != null) {
 				// The category is a static field on the adapter, so it is shared by every adapter
-				// instance.
+				// instance. refresh rebuilds the selection map for the new tab.
 				DownloadManagerAdapter.cateType = cateType;
-				listApapter.notifyDataSetChanged();
+				listApapter.refresh();
 			}
 		}
 	}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,10 +20,13 @@ import com.brivolio.mobilegamedata.helper.UtilTools;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class OfflinePackageTest extends AppTestBase {
 
@@ -63,11 +69,10 @@ public class OfflinePackageTest extends AppTestBase {
 	@Test
 	public void packageUnpacksServesZoneOfflineAndIsDeletedInEditMode() throws Exception {
 		DownloadManagerActivity dm = download(zone("xiyou"));
-		waitFor(() -> dl().isFinish("xiyou"));
+		waitFor(() -> text(dm, R.id.activity_download_manager_downloaded).equals("已下载 (1)"));
 		dm.findViewById(R.id.activity_download_manager_downloaded).performClick();
 		waitFor(() -> row(dm, "西游战记") != null);
 		assertEquals("下载中 (0)", text(dm, R.id.activity_download_manager_downloading));
-		assertEquals("已下载 (1)", text(dm, R.id.activity_download_manager_downloaded));
 		assertTrue(file("mgdata", "xiyou/json/list.json").exists());
 		assertFalse(file("mgzip", "xiyou.zip").exists());
 		assertEquals("http://downloads.example/data/xiyou/xiyou_2.zip", dl().getFinishedItems().get(0).getUrl());
@@ -85,7 +90,10 @@ public class OfflinePackageTest extends AppTestBase {
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("新手礼包"));
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().baseUrl.endsWith("/mgdata/xiyou/"));
 
-		// edit, select all, delete
+		// edit: delete with nothing ticked keeps it; select all, delete removes it
+		dm.findViewById(R.id.activity_download_manager_bt).performClick();
+		dm.findViewById(R.id.activity_download_manager_submit).performClick();
+		assertTrue(dl().hasDownloaded("xiyou"));
 		dm.findViewById(R.id.activity_download_manager_bt).performClick();
 		dm.findViewById(R.id.activity_download_manager_all_icon).performClick();
 		dm.findViewById(R.id.activity_download_manager_submit).performClick();
@@ -112,7 +120,24 @@ public class OfflinePackageTest extends AppTestBase {
 		long kept = file("mgzip", "xiyou.zip").length();
 		assertTrue(kept > 0);
 
+		// resumed, then paused again as its last bytes come: the whole package unpacks all the same
+		CountDownLatch paused = new CountDownLatch(1);
+		dl().setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message m, long when) {
+				boolean lastBytes = m.what == 1 && m.arg1 == 100;
+				boolean sent = dm.handler.sendMessageAtTime(m, when);
+				try {
+					if (lastBytes) paused.await(15, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return sent;
+			}
+		});
 		row(dm, "西游战记").performClick();
+		waitFor(() -> "解压中".equals(((TextView) row(dm, "西游战记").findViewById(R.id.child_percent)).getText().toString()));
+		row(dm, "西游战记").performClick();
+		paused.countDown();
 		waitFor(() -> dl().isFinish("xiyou"));
 		assertTrue(server.requests.contains("Range: bytes=" + kept + "-"));
 		assertTrue(new String(Files.readAllBytes(file("mgdata", "xiyou/json/list.json").toPath()), "UTF-8").contains("新手攻略"));
@@ -125,6 +150,18 @@ public class OfflinePackageTest extends AppTestBase {
 		DownloadManagerActivity dm = download(z);
 		waitFor(() -> "网络出错".equals(state(dm, "西游战记")));
 		server.down = false;
+		// 重下, and the server stops mid-way: the short package is a network error too
+		server.zipDelayMs = 1000;
+		int toasts = ShadowToast.shownToastCount();
+		row(dm, "西游战记").performClick();
+		waitFor(() -> dl().getProgress("xiyou") > 0);
+		server.stop();
+		server = null;
+		startServer();
+		waitFor(() -> "网络出错".equals(state(dm, "西游战记")) && dl().getAddr().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络错误，请检查网络连接", lastToast());
+		assertEquals("one toast", toasts + 1, ShadowToast.shownToastCount());
 		row(dm, "西游战记").performClick();
 		waitFor(() -> dl().isFinish("xiyou"));
 

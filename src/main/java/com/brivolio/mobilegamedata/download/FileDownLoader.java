@@ -30,8 +30,8 @@ import java.util.zip.ZipFile;
 /**
  * The offline package queue. Packages live in SQLite; one package downloads at a time on a worker
  * thread, the others wait. States: 1 finished, 2 paused, 3 waiting, 4 downloading, -1 unzip error,
- * -2 network error. Events go to the handler and out as a broadcast with the same codes: 1
- * percent, 2 and 6 refresh, 3 rate, 4 task not added (no network), 5 network error.
+ * -2 network error. Events go to the handler, or out as a broadcast while none is set, with the
+ * same codes: 1 percent, 2 and 6 refresh, 3 rate, 4 task not added (no network), 5 network error.
  */
 public class FileDownLoader {
 	public static final String ACTION = "com.brivolio.android.mobilegamedata.DownloadService";
@@ -304,6 +304,7 @@ public class FileDownLoader {
 		Handler h = handler;
 		if (h != null) {
 			h.obtainMessage(what, percent, 0, rate).sendToTarget();
+			return;
 		}
 		Intent intent = new Intent(ACTION);
 		intent.putExtra("what", what);
@@ -397,6 +398,7 @@ public class FileDownLoader {
 			String mgName = op.getMgName();
 			File zip = zipFile(mgName);
 			HttpURLConnection conn = null;
+			boolean whole = false;
 			try {
 				long bytes = zip.length();
 				conn = (HttpURLConnection) new URL(op.getUrl()).openConnection();
@@ -443,6 +445,12 @@ public class FileDownLoader {
 							tickBytes = bytes;
 						}
 					}
+					if (!stopped && bytes < total) {
+						// the connection ended before the announced length
+						throw new IOException("ended at " + bytes + " of " + total);
+					}
+					// a pause that came with the last bytes does not keep a whole package back
+					whole = bytes == total;
 					if (!stopped && percent != 100) {
 						setProgress(mgName, 100);
 					}
@@ -463,7 +471,7 @@ public class FileDownLoader {
 					conn.disconnect();
 				}
 			}
-			if (stopped) {
+			if (stopped && !whole) {
 				return 0;
 			}
 			File dir = dataDir(mgName);
