@@ -166,7 +166,7 @@ public class CommentActivity extends Activity {
 
 	/**
 	 * A positive msg.what means the response text is under the "result" key. Anything else makes
-	 * the handler re-request the current page.
+	 * the handler re-request the current page 3 s later, while the screen is open.
 	 */
 	public class loadDataHandler extends Handler {
 		@Override
@@ -201,12 +201,17 @@ public class CommentActivity extends Activity {
 					lvAdapter.notifyDataSetChanged();
 					isLoading = false;
 				}
-			} else {
-				// 加载失败时重新请求
-				CommuHandlerThread comht = new CommuHandlerThread(
-						"http://data.gamesite.example/getComment/?id=" + CommentActivity.this.id + "&page=" + CommentActivity.this.page + "&num=" + CommentActivity.this.num,
-						new loadDataHandler());
-				new Thread(comht).start();
+			} else if (!isFinishing()) {
+				// 加载失败时稍后重新请求，页面关闭后不再请求
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						CommuHandlerThread comht = new CommuHandlerThread(
+								"http://data.gamesite.example/getComment/?id=" + CommentActivity.this.id + "&page=" + CommentActivity.this.page + "&num=" + CommentActivity.this.num,
+								new loadDataHandler());
+						new Thread(comht).start();
+					}
+				}, 3000);
 			}
 		}
 	}

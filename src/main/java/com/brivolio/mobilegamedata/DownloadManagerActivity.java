@@ -280,6 +280,8 @@ public class DownloadManagerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Events go out as broadcasts again, so the downloader keeps no closed screen.
+		downloader.setHandler(null);
 		unregisterReceiver(receiver);
 	}
 

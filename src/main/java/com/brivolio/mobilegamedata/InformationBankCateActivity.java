@@ -76,6 +76,8 @@ public class InformationBankCateActivity extends Activity {
 				createContent(new String(buffer));
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
+				findViewById(R.id.activity_information_bank_cate_proBar).setVisibility(View.GONE);
 			}
 		}else{
 			final File cateFile =new File(cateActionSavePath);

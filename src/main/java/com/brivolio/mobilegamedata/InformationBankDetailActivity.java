@@ -88,7 +88,7 @@ public class InformationBankDetailActivity extends Activity {
 		String htmlFilePath = htmlFile + htmlName + ".json";
 
 		// A finished game download takes precedence over the cache and the network. If reading
-		// that file throws, createContent is never called, so the progress bar stays visible.
+		// that file throws, the failure is shown as for the network.
 		if (hasDown) {
 			// 如果游戏资源已下载
 			try {
@@ -105,6 +105,8 @@ public class InformationBankDetailActivity extends Activity {
 				this.createContent(new String(buffer));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
+					findViewById(R.id.activity_information_bank_detail_proBar).setVisibility(View.GONE);
 				}
 		}else {
 			// 如果游戏资源未下载
@@ -119,7 +121,8 @@ public class InformationBankDetailActivity extends Activity {
 				inputStream.close();
 				this.createContent(new String(buffer));
 			} catch (Exception e) {
-
+				Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
+				findViewById(R.id.activity_information_bank_detail_proBar).setVisibility(View.GONE);
 			}
 
 			UtilTools.getHtmlCopyToSDCard(requestUrl, htmlFile, file);
@@ -171,9 +174,9 @@ public class InformationBankDetailActivity extends Activity {
 	}
 
 	/**
-	 * Expects a top-level "result" object. Any exception is swallowed, so a bad field stops the
-	 * build partway and keeps the views added so far. The progress bar is hidden first, so it is
-	 * gone even when parsing fails.
+	 * Expects a top-level "result" object. A bad field stops the build partway, keeps the views
+	 * added so far and shows the failure toast. The progress bar is hidden first, so it is gone
+	 * even when parsing fails.
 	 */
 	protected void createContent(String result) {
 		try {
@@ -345,7 +348,7 @@ public class InformationBankDetailActivity extends Activity {
 
 					for (int j = 0; j < arr.length(); j++) {
 						JSONObject obj = (JSONObject) arr.get(j);
-						if (!obj.getString("value").startsWith("http://")) {
+						if (!obj.getString("value").startsWith("http://") && !obj.getString("value").startsWith("https://")) {
 							RelativeLayout rl = new RelativeLayout(this);
 							LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
@@ -573,7 +576,7 @@ public class InformationBankDetailActivity extends Activity {
 				}
 			} // 详细内容处理结束
 		} catch (Exception e) {
-
+			Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -99,6 +99,7 @@ public class MainActivityLocalGames extends Activity {
 				public void onClick(View v) {
 					Intent i = new Intent(getBaseContext(), ZoneActivity.class);
 					i.putExtra("mgName", game.optString("mg_name"));
+					i.putExtra("appName", game.optString("name"));
 					startActivity(i);
 				}
 

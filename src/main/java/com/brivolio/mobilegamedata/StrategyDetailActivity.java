@@ -47,6 +47,15 @@ public class StrategyDetailActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			wv.getClass().getMethod("onResume").invoke(wv, (Object[]) null);
+		} catch (Exception e) {
+		}
+	}
+
 	@SuppressLint("JavascriptInterface")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,14 +116,12 @@ public class StrategyDetailActivity extends Activity {
 			String new_id = UtilTools.md5(id);
 			String file_name = mgName + "/html/" + new_id.substring(0, 1) + '/'
 					+ new_id.substring(1, 2) + '/' + new_id + ".html";
-			try {
-				FileInputStream inputStream = new FileInputStream(
+			try (FileInputStream inputStream = new FileInputStream(
 						UtilTools.getAppFilePath(getBaseContext(), "mgdata")
-								+ file_name);
+								+ file_name)) {
 
 				byte[] b = new byte[inputStream.available()];
 				inputStream.read(b);
-				inputStream.close();
 
 				String data = new String(b);
 				wv.loadDataWithBaseURL("file://"
@@ -122,6 +129,8 @@ public class StrategyDetailActivity extends Activity {
 						+ mgName + "/", data, "text/html", "utf-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 离线文件读取失败时从网络加载
+				wv.loadUrl((String) getBaseContext().getResources().getText(R.string.detail_url) + id);
 			}
 
 		} else {

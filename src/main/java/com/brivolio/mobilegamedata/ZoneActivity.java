@@ -54,6 +54,7 @@ public class ZoneActivity extends Activity {
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
 		mgName = b.getString("mgName");
+		appName = b.getString("appName");
 		ZoneScrollView zsv = (ZoneScrollView) findViewById(R.id.activity_zone_scroll);
 		zsv.zoneAct = this;
 		
@@ -164,6 +165,7 @@ public class ZoneActivity extends Activity {
 									getSharedPreferences("mgZone", 0).edit().putString(mgName, result).commit();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -306,8 +308,10 @@ public class ZoneActivity extends Activity {
 			addContentView();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			findViewById(R.id.activity_zone_nodata).setVisibility(View.VISIBLE);
 		} catch (Exception e){
 			e.printStackTrace();
+			findViewById(R.id.activity_zone_nodata).setVisibility(View.VISIBLE);
 		}
 	}
 	boolean isDownloading = false;

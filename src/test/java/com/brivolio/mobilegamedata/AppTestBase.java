@@ -79,6 +79,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** How many requests the server has seen whose URL holds the text. */
+	protected static long requests(String part) {
+		synchronized (server.requests) {
+			return server.requests.stream().filter(r -> r.contains(part)).count();
+		}
+	}
+
+	/** Runs the main looper for half a second of real time, its clock held. */
+	protected static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Builds and starts the activity that the given one asked for last. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) throws Exception {

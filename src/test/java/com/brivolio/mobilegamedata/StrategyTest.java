@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.brivolio.mgd.ltzj2.R;
 import com.brivolio.mobilegamedata.helper.CommuHandlerThread;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +88,26 @@ public class StrategyTest extends ScreensBase {
 		assertEquals(text, paged.arr.getJSONObject(20).getString("con"));
 		lv.setSelection(21);
 		waitShown(lv, "已经没有了哦");
+	}
+
+	@Test
+	public void commentsRetryAfterAPauseWhileTheServerIsDown() throws Exception {
+		ZoneActivity zone = zone();
+		tap(zone.findViewById(R.id.activity_zone_content), "新手攻略");
+		StrategyListActivity list = next(zone);
+		ListView lv = list.findViewById(R.id.activity_strategy_list_listview);
+		waitShown(lv, "新手入门：第一天该做什么");
+		tap(lv, "新手入门：第一天该做什么");
+		StrategyDetailActivity detail = next(list);
+		server.down = true;
+		long before = requests("/getComment/?id=1001");
+		detail.findViewById(R.id.activity_strategy_detail_show_comment_fl).performClick();
+		CommentActivity comments = next(detail);
+		settle();
+		assertEquals(1, requests("/getComment/?id=1001") - before);
+		server.down = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> comments.arr != null && comments.arr.length() == 3);
 	}
 
 	@Test

@@ -136,6 +136,8 @@ public class DownloadManagerAdapter extends BaseAdapter {
 			holder.mChildPercent
 					.setText(tempPercent == 100 ? "解压中" : tempPercent + "%");
 		}
+		// A recycled row may come from a completed one, which hides the label.
+		holder.mChildPercent.setVisibility(View.VISIBLE);
 		holder.mChildProgressBar.setProgress(downloader
 				.getProgress(mg_name));
 
@@ -366,7 +368,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
 			for (int i = 0; i < packages.get(cateType).size(); i++) {
 				OfflinePackage op = packages.get(cateType).get(i);
 
-				if (isSelectAll == 1 || checkMap.get(op.getMgName())) {
+				if (isSelectAll == 1 || Boolean.TRUE.equals(checkMap.get(op.getMgName()))) {
 					if (op.getState() == 4) {
 						downloader.setPause(true);
 						rate = "";
