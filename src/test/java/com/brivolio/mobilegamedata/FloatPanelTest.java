@@ -143,7 +143,11 @@ public class FloatPanelTest extends AppTestBase {
 		row(list, "新手入门：第一天该做什么").findViewById(R.id.float_list_view_text_cell_collection).performClick();
 		row(list, "新手入门：第一天该做什么").performClick();
 		View detail = shown(() -> MainFloatView.floatDetailView);
-		assertEquals("http://www.gamedata.example/detail/?id=1001", shadowOf((WebView) detail.findViewById(R.id.detail_web)).getLastLoadedUrl());
+		WebView web = detail.findViewById(R.id.detail_web);
+		assertEquals("http://www.gamedata.example/detail/?id=1001", shadowOf(web).getLastLoadedUrl());
+		// a link in the page opens outside the panel
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.gamedata.example/detail/?id=1002"));
+		assertEquals("http://www.gamedata.example/detail/?id=1002", shadowOf(app).getNextStartedActivity().getDataString());
 		assertEquals("3", text(detail, R.id.show_comment_num));
 		click(detail, R.id.detail_web_back);
 		removed(detail);
@@ -169,8 +173,14 @@ public class FloatPanelTest extends AppTestBase {
 		View list = openSection(openPanel(), "副本攻略");
 		row(list, "火焰山副本三星通关").performClick();
 		View detail = shown(() -> MainFloatView.floatDetailView);
+		// with the server down, the load is tried again only after a pause
+		server.down = true;
+		long before = requests("/getComment/?id=1004");
 		click(detail, R.id.show_comment_fl);
 		View comments = shown(() -> MainFloatView.floatCommentView);
+		settle();
+		assertEquals(1, requests("/getComment/?id=1004") - before);
+		server.down = false;
 		row(comments, "灭火符在商店买");
 		row(comments, "已经没有了哦");
 

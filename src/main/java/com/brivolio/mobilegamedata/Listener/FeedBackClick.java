@@ -48,7 +48,7 @@ public class FeedBackClick implements View.OnClickListener{
 		UtilTools.viewCannotQuicklyClick(v);
 		// The old view is removed after a 300 ms delay on a Timer thread; any failure, such as the
 		// view being already detached, is ignored.
-		Timer timer = new Timer();    
+		final Timer timer = new Timer();    
 		timer.schedule(new TimerTask(){    
 		    public void run() {   
 		    	try{
@@ -56,6 +56,7 @@ public class FeedBackClick implements View.OnClickListener{
 		    	}catch(Exception e){
 		    		
 		    	}
+		    	timer.cancel();
           	}    
 		}, 300);
 		
@@ -124,11 +125,13 @@ public class FeedBackClick implements View.OnClickListener{
 							    OutputStream outStream = HttpConn.getOutputStream();    
 							    outStream.write(bt);
 							    outStream.flush();
+							    outStream.close();
 							    if(HttpConn.getResponseCode() == HttpURLConnection.HTTP_OK){
 									message.getData().putBoolean("result", true);
 								}else{
 									message.getData().putBoolean("result", false);
 								}
+							    HttpConn.disconnect();
 							} catch (Exception e) {
 								message.getData().putBoolean("result", false);
 							}

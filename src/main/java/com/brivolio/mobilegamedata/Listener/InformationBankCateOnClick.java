@@ -169,6 +169,8 @@ public class InformationBankCateOnClick implements OnClickListener{
 				createContent(new String(b));
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(MainService.context, "请求异常", Toast.LENGTH_SHORT).show();
+				view.findViewById(R.id.information_bank_cate_proBar).setVisibility(View.GONE);
 			}
 		}
 		// 缓存文件
@@ -229,8 +231,8 @@ public class InformationBankCateOnClick implements OnClickListener{
 	 */
 	@SuppressWarnings("deprecation")
 	protected void createContent(final String result) {
-			// Any parse or layout error is swallowed, leaving the progress bar showing and the
-			// list empty.
+			// A parse or layout error shows the failure toast and hides the progress bar; the
+			// list stays empty.
 			try {
 				JSONObject jobj = new JSONObject(result);
 				// The filter header is built only when at least one of filters, filters2 or
@@ -306,6 +308,8 @@ public class InformationBankCateOnClick implements OnClickListener{
 				.setVisibility(View.GONE);
 				cate_item_list.setAdapter(new InformationBankCateListAdapter(jobj,informationBankCateName));
 			} catch (Exception e) {
+				Toast.makeText(MainService.context, "请求异常", Toast.LENGTH_SHORT).show();
+				view.findViewById(R.id.information_bank_cate_proBar).setVisibility(View.GONE);
 			}
 		
 	}

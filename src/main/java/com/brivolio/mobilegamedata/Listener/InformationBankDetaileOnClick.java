@@ -292,8 +292,8 @@ public class InformationBankDetaileOnClick implements OnClickListener
 
 	/**
 	 * Expects JSON shaped as {"result": {img, title, attr, des, attr_ext}}. Any exception stops
-	 * the build and is swallowed, so a partly built page can stay on screen. The progress bar is
-	 * hidden first, so it disappears even when parsing fails.
+	 * the build and shows the failure toast, so a partly built page can stay on screen. The
+	 * progress bar is hidden first, so it disappears even when parsing fails.
 	 */
 	protected void createContent(String result)
 	{
@@ -485,7 +485,7 @@ public class InformationBankDetaileOnClick implements OnClickListener
 					for (int j = 0; j < arr.length(); j++)
 					{
 						JSONObject obj = (JSONObject) arr.get(j);
-						if (!obj.getString("value").startsWith("http://"))
+						if (!obj.getString("value").startsWith("http://") && !obj.getString("value").startsWith("https://"))
 						{	
 							
 							RelativeLayout rl = new RelativeLayout(MainService.context);
@@ -712,6 +712,7 @@ public class InformationBankDetaileOnClick implements OnClickListener
 		}
 		catch (Exception e)
 		{
+			Toast.makeText(MainService.context, "请求异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 

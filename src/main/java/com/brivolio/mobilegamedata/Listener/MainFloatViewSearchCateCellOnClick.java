@@ -83,6 +83,7 @@ public class MainFloatViewSearchCateCellOnClick implements OnClickListener
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		}, 500);
 	}

@@ -69,13 +69,15 @@ public class NeiRongOnClick implements OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		UtilTools.viewCannotQuicklyClick(v);
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				try {
 					MainService.mWindowManager.removeView(v);
 				} catch (Exception e) {
 
 				}
+				timer.cancel();
 			}
 		}, 300);
 		StatisticsHelper.floatView(MainService.context, MainService.mgName,
@@ -99,7 +101,8 @@ public class NeiRongOnClick implements OnClickListener {
 
 		wv.setWebChromeClient(new WebChromeClient());
 
-		wv.setWebViewClient(new WebViewClient() {
+		// 页面内的链接交给外部打开；加载失败时显示重试
+		WebViewClient wvc = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -107,8 +110,7 @@ public class NeiRongOnClick implements OnClickListener {
 				MainService.context.startActivity(mIntent);
 				return true;
 			}
-		});
-		WebViewClient wvc = new WebViewClient() {
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -140,13 +142,11 @@ public class NeiRongOnClick implements OnClickListener {
 			String file_name = MainService.mgName + "/html/"
 					+ newId.substring(0, 1) + '/' + newId.substring(1, 2) + '/'
 					+ newId + ".html";
-			try {
-				FileInputStream inputStream = new FileInputStream(
+			try (FileInputStream inputStream = new FileInputStream(
 						UtilTools.getAppFilePath(MainService.context, "mgdata")
-								+ file_name);
+								+ file_name)) {
 				byte[] b = new byte[inputStream.available()];
 				inputStream.read(b);
-				inputStream.close(); // 关闭文件输入流
 				String data = new String(b);
 				final String myMimeType = "text/html";
 				wv.loadDataWithBaseURL("file://"
@@ -155,6 +155,10 @@ public class NeiRongOnClick implements OnClickListener {
 						myMimeType, "utf-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 离线文件读取失败时从网络加载
+				wv.loadUrl(MainService.context.getResources().getText(
+						R.string.detail_url)
+						+ id);
 			}
 		} else {
 			boolean selectedFlow = MainService.context.getSharedPreferences(

@@ -28,13 +28,13 @@ public class FloatFilterAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Any JSON error is swallowed. The returned view is whatever convertView held when the
-		// error hit, which can be the view that was passed in.
+		// Any JSON error is swallowed. The cell is inflated first, so a bad row still returns a
+		// cell of its own, filled as far as the error.
 		try {
-			JSONObject obj = (JSONObject)jsonObj.getJSONObject("result").getJSONArray("filters").get(position);
 			// Uses MainService.context, which must already be set. A new cell is inflated every
 			// time.
 			convertView = LayoutInflater.from(MainService.context).inflate(R.layout.float_filter_list_cell, null);
+			JSONObject obj = (JSONObject)jsonObj.getJSONObject("result").getJSONArray("filters").get(position);
 			TextView tv = (TextView)convertView.findViewById(R.id.float_filter_list_cell_text);
 			tv.setText(obj.getString("name"));
 				

@@ -48,9 +48,9 @@ public class FloatCommentView {
 		id=cid;
 		
 
-		StatisticsHelper.floatView(MainService.context, MainService.mgName, "showFilter");
+		StatisticsHelper.floatView(MainService.context, MainService.mgName, "showComment");
 	// 百度统计
-			StatService.onEvent(MainService.context, "showFilter",
+			StatService.onEvent(MainService.context, "showComment",
 					MainService.curr_AppName, 1);
 		LayoutInflater inflater=LayoutInflater.from(MainService.context);
 		floatCommentView=inflater.inflate(R.layout.float_comment_view, null);
@@ -174,8 +174,14 @@ public class FloatCommentView {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what <= 0) {
-				CommuHandlerThread comht = new CommuHandlerThread("http://api.mobilegame.example/getComment/?id="+id+"&page="+page+"&num="+num,new loadDataHandler());	
-				new Thread(comht).start();
+				// 加载失败时稍后重新请求，评论页移除后不再请求
+				if (floatCommentView.isAttachedToWindow()) postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						CommuHandlerThread comht = new CommuHandlerThread("http://api.mobilegame.example/getComment/?id="+id+"&page="+page+"&num="+num,new loadDataHandler());	
+						new Thread(comht).start();
+					}
+				}, 3000);
 			} else {
 				JSONArray _arr = null;
 				try {

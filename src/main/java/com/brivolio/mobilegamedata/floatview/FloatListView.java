@@ -82,7 +82,7 @@ public class FloatListView {
 		}
 		final View view = previous;
 		try {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// 延时移除上一个页面
 			TimerTask task = new TimerTask() {
 
@@ -94,7 +94,7 @@ public class FloatListView {
 					} catch (Exception e) {
 
 					}
-
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 300);

@@ -68,8 +68,9 @@ public class FloatSearchView {
 			@Override
 			public boolean onEditorAction(TextView v, int arg1, KeyEvent arg2) {
 
-
-				startSearch();
+				// A key sends its down and its up; one search each press.
+				if (arg2 == null || arg2.getAction() == KeyEvent.ACTION_DOWN)
+					startSearch();
 				return false;
 			}
 		});

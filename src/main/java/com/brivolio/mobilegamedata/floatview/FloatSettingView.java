@@ -160,7 +160,8 @@ public class FloatSettingView {
 		}
 
 		// Remove the previous float view shortly after this one is shown
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				try {
@@ -169,6 +170,7 @@ public class FloatSettingView {
 					MainService.mWindowManager.removeView(view);
 				} catch (Exception e) {
 				}
+				timer.cancel();
 			}
 		}, 300);
 

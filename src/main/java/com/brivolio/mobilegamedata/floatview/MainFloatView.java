@@ -84,7 +84,8 @@ public class MainFloatView {
 		Log.e("aa", "call window 2");
 		// Removal of the passed-in view runs 300 ms later on the timer's thread. Any exception,
 		// such as the view no longer being attached, is ignored.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				try {
@@ -92,6 +93,7 @@ public class MainFloatView {
 				} catch (Exception e1) {
 					
 				}
+				timer.cancel();
 			}
 		}, 300);
 		
@@ -291,8 +293,8 @@ public class MainFloatView {
 	
 	/**
 	 * A null or empty result, or the literal "error access...", shows the error image with a
-	 * tap-to-retry. A JSONException after the spinner is hidden leaves neither spinner nor error
-	 * image, and the lists keep whatever sections were added before the exception.
+	 * tap-to-retry. A JSONException after the spinner is hidden shows the error image too, and
+	 * the lists keep whatever sections were added before the exception.
 	 */
 	public void CreateFloatWindowAdapter(String result,View mainFloatView,String curr_AppName){
 		if (result != null && !result.equals("error access...") && !result.equals("")) {
@@ -471,6 +473,8 @@ public class MainFloatView {
 					left.setAdapter(new MainFloatViewListAdapter(mainFloatView));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mainFloatView.findViewById(R.id.errorimg).setVisibility(View.VISIBLE);
+					mainFloatView.findViewById(R.id.errorimg).setOnClickListener(new Refresh(this));
 				}
 			} else {
 				Toast.makeText(MainService.context, "网络错误", Toast.LENGTH_SHORT).show();
