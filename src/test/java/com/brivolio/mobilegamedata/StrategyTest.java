@@ -61,8 +61,15 @@ public class StrategyTest extends ScreensBase {
 		tap(zone.findViewById(R.id.activity_zone_content), "周年庆礼包");
 		StrategyDetailActivity detail = next(zone);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_strategy_detail_show_comment1).getVisibility());
+		// with the server down, the load is tried again only after a pause
+		server.down = true;
+		long before = requests("/getComment/?id=1902");
 		tap(root(detail), "评论");
 		CommentActivity comments = next(detail);
+		settle();
+		assertEquals(1, requests("/getComment/?id=1902") - before);
+		server.down = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitShown(comments.findViewById(R.id.activity_comment_list), "已经没有了哦");
 		EditText input = comments.findViewById(R.id.activity_comment_input);
 		tap(root(comments), "写评论...");
@@ -88,26 +95,6 @@ public class StrategyTest extends ScreensBase {
 		assertEquals(text, paged.arr.getJSONObject(20).getString("con"));
 		lv.setSelection(21);
 		waitShown(lv, "已经没有了哦");
-	}
-
-	@Test
-	public void commentsRetryAfterAPauseWhileTheServerIsDown() throws Exception {
-		ZoneActivity zone = zone();
-		tap(zone.findViewById(R.id.activity_zone_content), "新手攻略");
-		StrategyListActivity list = next(zone);
-		ListView lv = list.findViewById(R.id.activity_strategy_list_listview);
-		waitShown(lv, "新手入门：第一天该做什么");
-		tap(lv, "新手入门：第一天该做什么");
-		StrategyDetailActivity detail = next(list);
-		server.down = true;
-		long before = requests("/getComment/?id=1001");
-		detail.findViewById(R.id.activity_strategy_detail_show_comment_fl).performClick();
-		CommentActivity comments = next(detail);
-		settle();
-		assertEquals(1, requests("/getComment/?id=1001") - before);
-		server.down = false;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor(() -> comments.arr != null && comments.arr.length() == 3);
 	}
 
 	@Test
