@@ -62,7 +62,7 @@ public class AboutActivity extends Activity {
 		findViewById(R.id.activity_about_1006).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent("android.intent.action.VIEW",
 								Uri.parse("http://www.gamesite.example/")));
 					}

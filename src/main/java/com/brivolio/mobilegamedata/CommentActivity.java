@@ -75,17 +75,17 @@ public class CommentActivity extends Activity {
 		lv.setOnScrollListener(new OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem,
+			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int count) {
 				// The count includes the footer, so loading starts once the footer row is visible.
 				// With 20 comments and a footer, count is 21 and last visible position 20, so page
 				// 2 is requested. isLoading allows one request at a time, and isOver stops loading
 				// after an empty page.
-				if (count == arg0.getLastVisiblePosition() + 1&& !isLoading && !isOver) {
+				if (count == view.getLastVisiblePosition() + 1&& !isLoading && !isOver) {
 					isLoading = true;
 					// The page is advanced before the request, so a failed request retries this
 					// same page.
@@ -103,7 +103,7 @@ public class CommentActivity extends Activity {
 		.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				findViewById(R.id.activity_comment_input_rl).setVisibility(View.VISIBLE);    
 				et.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -115,7 +115,7 @@ public class CommentActivity extends Activity {
 		.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both checks use the trimmed text, so a comment of only spaces counts as empty.
 				// The 400-character limit also ignores leading and trailing spaces.
 				if (et.getText().toString().trim().equals("")) {
@@ -137,7 +137,7 @@ public class CommentActivity extends Activity {
 		.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				findViewById(R.id.activity_comment_input_rl).setVisibility(View.GONE);    
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 				imm.hideSoftInputFromWindow(et.getWindowToken(), 0);  
@@ -148,7 +148,7 @@ public class CommentActivity extends Activity {
 		.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				findViewById(R.id.activity_comment_input_rl).setVisibility(View.VISIBLE);    
 				et.requestFocus();
 				UtilTools.createSpeechView(getBaseContext(), et);

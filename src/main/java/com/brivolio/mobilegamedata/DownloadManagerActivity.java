@@ -287,7 +287,7 @@ public class DownloadManagerActivity extends Activity {
 
 	class MyReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// A broadcast without "what" reads as 0, which matches no case and is ignored.
 			switch (intent.getIntExtra("what", 0)) {
 			case 1:

@@ -168,7 +168,7 @@ public class InformationBankCateActivity extends Activity {
 				 filter_hidden.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						 filter_ico1.setImageResource(R.drawable.filter2);
 						 filter_ico2.setImageResource(R.drawable.filter2);
 						 filter_ico3.setImageResource(R.drawable.filter2);
@@ -176,7 +176,7 @@ public class InformationBankCateActivity extends Activity {
 						 filter_text2.setTextColor(Color.parseColor("#000000"));
 						 filter_text3.setTextColor(Color.parseColor("#000000"));	
 						 filter_content.removeAllViews();
-						 arg0.setVisibility(View.GONE);
+						 v.setVisibility(View.GONE);
 					}
 					
 					
@@ -279,14 +279,14 @@ public class InformationBankCateActivity extends Activity {
 		}
 		
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position itself, not the JSON entry.
-			return arg0;
+			return position;
 		}
 		@Override
 		public int getCount() {

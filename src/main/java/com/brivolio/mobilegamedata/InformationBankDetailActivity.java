@@ -254,7 +254,7 @@ public class InformationBankDetailActivity extends Activity {
 							.setText(R.string.information_bank_detaile_info_more1);
 					detaile_info_more.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The current state is read back from the label text, so more1 and
 							// more2 must be different strings.
 							if (detaile_info_more_text

@@ -75,8 +75,8 @@ public class ZoneActivity extends Activity {
 				findViewById(R.id.activity_zone_mask).setOnClickListener(new OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
-						arg0.setVisibility(View.GONE);
+					public void onClick(View v) {
+						v.setVisibility(View.GONE);
 						SmartImageView headerView = (SmartImageView)findViewById(R.id.activity_zone_header_bg);
 						FrameLayout.LayoutParams rlp = (FrameLayout.LayoutParams) headerView.getLayoutParams();
 						rlp.height = UtilTools.dipTopx(getBaseContext(), 180f);
@@ -97,7 +97,7 @@ public class ZoneActivity extends Activity {
 		findViewById(R.id.activity_zone_back).setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ZoneActivity.this.finish();
 			}
 			
@@ -107,7 +107,7 @@ public class ZoneActivity extends Activity {
 		findViewById(R.id.activity_zone_cate_strategy).setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeCate(0);
 			}
 			
@@ -115,7 +115,7 @@ public class ZoneActivity extends Activity {
 		findViewById(R.id.activity_zone_cate_information_bank).setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeCate(1);
 			}
 			
@@ -123,7 +123,7 @@ public class ZoneActivity extends Activity {
 		findViewById(R.id.activity_zone_cate_gift).setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeCate(2);
 			}
 			
@@ -222,7 +222,7 @@ public class ZoneActivity extends Activity {
 				findViewById(R.id.activity_zone_search).setOnClickListener(new OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent i = new Intent(getBaseContext(),SearchActivity.class);
 						Bundle b = new Bundle();
 						b.putString("mgName", mgName);
@@ -241,7 +241,7 @@ public class ZoneActivity extends Activity {
 						findViewById(R.id.activity_zone_download_game).setOnClickListener(new OnClickListener(){
 					
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								try{
 									Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(downloadUrl));
 									startActivity(intent);

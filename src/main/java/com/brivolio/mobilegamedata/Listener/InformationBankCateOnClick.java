@@ -48,8 +48,8 @@ public class InformationBankCateOnClick implements OnClickListener{
 	}
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void onClick(View arg0) {
-		UtilTools.viewCannotQuicklyClick(arg0);
+	public void onClick(View v) {
+		UtilTools.viewCannotQuicklyClick(v);
 		StatisticsHelper.floatView(MainService.context,MainService.mgName,
 				"showInformationBankCate");
 		StatService.onEvent(
@@ -82,8 +82,8 @@ public class InformationBankCateOnClick implements OnClickListener{
 		view.findViewById(R.id.information_bank_cate_game_back)
 		.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				UtilTools.viewCannotQuicklyClick(arg0);
+			public void onClick(View v) {
+				UtilTools.viewCannotQuicklyClick(v);
 				MainFloatView.gameBack();
 			}
 		});

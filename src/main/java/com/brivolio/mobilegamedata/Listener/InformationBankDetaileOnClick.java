@@ -390,7 +390,7 @@ public class InformationBankDetaileOnClick implements OnClickListener
 					detaile_info_more.setOnClickListener(new OnClickListener()
 					{
 						@Override
-						public void onClick(View arg0)
+						public void onClick(View v)
 						{
 							// The toggle state is read from the label text, so the two label
 							// strings must differ.

@@ -19,7 +19,7 @@ public class MainFloatViewSearchCateOnClick implements OnClickListener
 	 * Only VISIBLE counts as shown. GONE and INVISIBLE both switch to VISIBLE.
 	 */
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		if (view.findViewById(R.id.two_search_cate_float).getVisibility() == View.VISIBLE)
 		{

@@ -123,8 +123,8 @@ public class NeiRongOnClick implements OnClickListener {
 				view.findViewById(R.id.detail_err).setOnClickListener(
 						new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
-								arg0.setVisibility(View.GONE);
+							public void onClick(View v) {
+								v.setVisibility(View.GONE);
 								wv.reload();
 							}
 						});
@@ -194,7 +194,7 @@ public class NeiRongOnClick implements OnClickListener {
 		view.findViewById(R.id.show_comment_fl).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						new FloatCommentView(view, id);
 					}
 				});
@@ -204,7 +204,7 @@ public class NeiRongOnClick implements OnClickListener {
 		view.findViewById(R.id.comment).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						view.findViewById(R.id.comment_input_rl).setVisibility(
 								View.VISIBLE);
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view
@@ -225,7 +225,7 @@ public class NeiRongOnClick implements OnClickListener {
 		view.findViewById(R.id.comment_submit).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (et.getText().toString().trim().equals("")) {
 							Toast.makeText(MainService.context, "评论不能为空", 0)
 									.show();
@@ -256,7 +256,7 @@ public class NeiRongOnClick implements OnClickListener {
 		view.findViewById(R.id.comment_cancel).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						view.findViewById(R.id.comment_input_rl)
 								.setVisibility(View.GONE);
 						InputMethodManager imm = (InputMethodManager) MainService.context
@@ -345,16 +345,16 @@ public class NeiRongOnClick implements OnClickListener {
 				view.findViewById(R.id.detail_web).startAnimation(animation);
 				animation.setAnimationListener(new AnimationListener() {
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						MainService.mWindowManager.removeView(view);
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 
 				});

@@ -38,26 +38,26 @@ public class FloatCommentListAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		// A new cell is inflated on every call, and arg1 is not reused.
+		// A new cell is inflated on every call, and convertView is not reused.
 		View contentView = mInflater.inflate(R.layout.activity_comment_list_cell, null);
 		
 		// A missing or empty "uname" falls back to the fixed display name.
-		if(!view.arr.optJSONObject(arg0).optString("uname").equals("")) {
+		if(!view.arr.optJSONObject(position).optString("uname").equals("")) {
 			((TextView)contentView.findViewById(R.id.activity_comment_list_cell_text1))
-					.setText(view.arr.optJSONObject(arg0).optString("uname"));
+					.setText(view.arr.optJSONObject(position).optString("uname"));
 		} else {
 			((TextView)contentView.findViewById(R.id.activity_comment_list_cell_text1))
 			.setText("1006手游用户");
@@ -65,10 +65,10 @@ public class FloatCommentListAdapter extends BaseAdapter {
 
 		
 		((TextView)contentView.findViewById(R.id.activity_comment_list_cell_text2))
-						.setText(UtilTools.timeToStringWithDiffer("近期",view.arr.optJSONObject(arg0).optLong("time")));
+						.setText(UtilTools.timeToStringWithDiffer("近期",view.arr.optJSONObject(position).optLong("time")));
 		
 		((TextView)contentView.findViewById(R.id.activity_comment_list_cell_text3))
-						.setText(view.arr.optJSONObject(arg0).optString("con"));
+						.setText(view.arr.optJSONObject(position).optString("con"));
 		
 		return contentView;
 	}

@@ -66,13 +66,13 @@ public class FloatListAdapter extends BaseAdapter {
 		collection.setImageResource(UtilTools.isCollected(MainService.context, MainService.mgName, id) ? R.drawable.collection2 : R.drawable.collection1);
 		collection.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (UtilTools.isCollected(MainService.context, MainService.mgName, id)) {
 					UtilTools.removeCollection(MainService.context, MainService.mgName, id);
-					((ImageView) arg0).setImageResource(R.drawable.collection1);
+					((ImageView) v).setImageResource(R.drawable.collection1);
 				} else {
 					UtilTools.addCollection(MainService.context, MainService.mgName, id, title, subTitle);
-					((ImageView) arg0).setImageResource(R.drawable.collection2);
+					((ImageView) v).setImageResource(R.drawable.collection2);
 				}
 			}
 		});

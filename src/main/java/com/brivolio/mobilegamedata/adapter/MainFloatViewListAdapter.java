@@ -35,8 +35,8 @@ public class MainFloatViewListAdapter extends BaseAdapter {
 		UtilTools.setImageFileAddr(MainService.context, (SmartImageView) v.findViewById(R.id.main_float_list_cell_image), MainService.mgName, title.getImg());
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				UtilTools.viewCannotQuicklyClick(arg0);
+			public void onClick(View v) {
+				UtilTools.viewCannotQuicklyClick(v);
 				MainFloatView.p = position;
 				new FloatListView(mainFloatView);
 			}

@@ -32,19 +32,19 @@ public class StrategyUpdateListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arr.optJSONObject(arg0);
+	public Object getItem(int position) {
+		return arr.optJSONObject(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View contentView = LayoutInflater.from(context).inflate(R.layout.activity_strategy_update_cell, arg2, false);
-		JSONObject obj = arr.optJSONObject(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View contentView = LayoutInflater.from(context).inflate(R.layout.activity_strategy_update_cell, parent, false);
+		JSONObject obj = arr.optJSONObject(position);
 		((SmartImageView) contentView.findViewById(R.id.activity_strategy_update_cell_icon)).setImageUrl(obj.optString("logo"));
 		((TextView) contentView.findViewById(R.id.activity_strategy_update_cell_text1)).setText(obj.optString("name"));
 		((TextView) contentView.findViewById(R.id.activity_strategy_update_cell_text2)).setText(obj.optString("con"));

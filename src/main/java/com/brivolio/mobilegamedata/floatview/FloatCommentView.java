@@ -99,7 +99,7 @@ public class FloatCommentView {
 		floatCommentView.findViewById(R.id.float_comment_comment).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 
 				floatCommentView.findViewById(R.id.float_comment_input_rl).setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class FloatCommentView {
 		floatCommentView.findViewById(R.id.float_comment_submit).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(et.getText().toString().trim().equals(""))
 	            {
 	                Toast.makeText(MainService.context, "评论不能为空", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class FloatCommentView {
 		floatCommentView.findViewById(R.id.float_comment_cancel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				floatCommentView.findViewById(R.id.float_comment_input_rl).setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) MainService.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(et.getWindowToken(), 0); //强制隐藏键盘
@@ -152,7 +152,7 @@ public class FloatCommentView {
 		floatCommentView.findViewById(R.id.float_comment_speed).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				floatCommentView.findViewById(R.id.float_comment_input_rl).setVisibility(View.VISIBLE);
 				et.requestFocus();
             	Intent i = new Intent(MainServiceReciever.CREATSPEECHVIEW_ACTION);

@@ -66,10 +66,10 @@ public class FloatSearchView {
 		edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
-			public boolean onEditorAction(TextView v, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 				// A key sends its down and its up; one search each press.
-				if (arg2 == null || arg2.getAction() == KeyEvent.ACTION_DOWN)
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
 					startSearch();
 				return false;
 			}
@@ -92,8 +92,8 @@ public class FloatSearchView {
 		searchView.findViewById(R.id.float_search_bottom_game_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				UtilTools.viewCannotQuicklyClick(arg0);
+			public void onClick(View v) {
+				UtilTools.viewCannotQuicklyClick(v);
 				MainFloatView.gameBack();
 			}
 		});
@@ -101,8 +101,8 @@ public class FloatSearchView {
 		searchView.findViewById(R.id.float_search_bottom_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				UtilTools.viewCannotQuicklyClick(arg0);
+			public void onClick(View v) {
+				UtilTools.viewCannotQuicklyClick(v);
 				MainService.mWindowManager.removeView(searchView);
 				articleList=null;
 				databaseList=null;
@@ -131,7 +131,7 @@ public class FloatSearchView {
 		leftTab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				leftTab.setBackgroundResource(R.drawable.search_tab1);
 				rightTab.setBackgroundResource(R.drawable.search_tab2);
 				
@@ -143,7 +143,7 @@ public class FloatSearchView {
 		rightTab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				leftTab.setBackgroundResource(R.drawable.search_tab2);
 				rightTab.setBackgroundResource(R.drawable.search_tab1);
 				

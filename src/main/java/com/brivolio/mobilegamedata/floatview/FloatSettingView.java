@@ -72,14 +72,14 @@ public class FloatSettingView {
 		}
 		serviceBT.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The icon and the flag flip together: off1 means xuanfu is true, off0 means
 				// false.
 				if (MainService.xuanfu) {
-					((ImageView) arg0).setImageResource(R.drawable.off0);
+					((ImageView) v).setImageResource(R.drawable.off0);
 					MainService.xuanfu = false;
 				} else {
-					((ImageView) arg0).setImageResource(R.drawable.off1);
+					((ImageView) v).setImageResource(R.drawable.off1);
 					MainService.xuanfu = true;
 				}
 
@@ -129,9 +129,9 @@ public class FloatSettingView {
 		final ImageView back = (ImageView) settingView.findViewById(R.id.float_setting_bottom_bt_back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Blocks repeat taps while the view switches.
-				UtilTools.viewCannotQuicklyClick(arg0);
+				UtilTools.viewCannotQuicklyClick(v);
 				new MainFloatView(settingView, false);
 
 			}
@@ -141,9 +141,9 @@ public class FloatSettingView {
 		final ImageView close = (ImageView) settingView.findViewById(R.id.float_setting_bottom_bt_close);
 		close.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				UtilTools.viewCannotQuicklyClick(arg0);
+				UtilTools.viewCannotQuicklyClick(v);
 				UtilTools.floatAnimation(settingView, UtilTools.animTypeHide, UtilTools.animCallbackTypeGameBack);
 
 			}

@@ -217,8 +217,8 @@ public class MainFloatView {
 		ImageView setting =(ImageView)mainFloatView.findViewById(R.id.two_setting);
 		setting.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				UtilTools.viewCannotQuicklyClick(arg0);
+			public void onClick(View v) {
+				UtilTools.viewCannotQuicklyClick(v);
 				new FloatSettingView(mainFloatView);
 			}
 		});
@@ -226,8 +226,8 @@ public class MainFloatView {
 		ImageView close =(ImageView)mainFloatView.findViewById(R.id.two_bottom_bt_close);
 		close.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				UtilTools.viewCannotQuicklyClick(arg0);
+			public void onClick(View v) {
+				UtilTools.viewCannotQuicklyClick(v);
 				UtilTools.floatAnimation(mainFloatView, UtilTools.animTypeHide, UtilTools.animCallbackTypeClose);
 			}
 		});
@@ -269,8 +269,8 @@ public class MainFloatView {
 		
 		mainFloatView.findViewById(R.id.two_search_bt).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				UtilTools.viewCannotQuicklyClick(arg0);
+			public void onClick(View v) {
+				UtilTools.viewCannotQuicklyClick(v);
 				// This path uses the quick-click guard rather than the 5 s window and does not
 				// update searchClickTime.
 				new FloatSearchView(edit.getText().toString(),type);
@@ -492,7 +492,7 @@ public class MainFloatView {
 			this.view=mainView;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			loadData();
 		}
 	}
