@@ -68,7 +68,7 @@ public class StrategyDetailActivity extends Activity {
 		mgName = bundle.getString("mgName");
 		commentCount = bundle.getInt("commentCount", 0);
 
-		((View) findViewById(R.id.activity_strategy_detail_back))
+		findViewById(R.id.activity_strategy_detail_back)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -130,18 +130,18 @@ public class StrategyDetailActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// 离线文件读取失败时从网络加载
-				wv.loadUrl((String) getBaseContext().getResources().getText(R.string.detail_url) + id);
+				wv.loadUrl(getBaseContext().getResources().getText(R.string.detail_url) + id);
 			}
 
 		} else {
 			SharedPreferences settings = getSharedPreferences("setting", 0);
 			boolean saveTraffic = settings.getBoolean("saveTraffic", false);
 			if (saveTraffic) {// 省流量模式
-				wv.loadUrl((String) getBaseContext()
+				wv.loadUrl(getBaseContext()
 						.getResources().getText(R.string.detail_url_new)
 						+ id);
 			} else {// 图文模式
-				wv.loadUrl((String) getBaseContext()
+				wv.loadUrl(getBaseContext()
 						.getResources().getText(R.string.detail_url)
 						+ id);
 			}

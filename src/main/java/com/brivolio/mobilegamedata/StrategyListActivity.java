@@ -72,7 +72,7 @@ public class StrategyListActivity extends Activity {
 			String con = arr.optJSONObject(position).optString("con", "");
 
 			if (!con.startsWith("http")) {
-				v = (View) LayoutInflater.from(getBaseContext()).inflate(
+				v = LayoutInflater.from(getBaseContext()).inflate(
 						R.layout.activity_strategy_list_text_cell, null);
 				TextView tv1 = (TextView) v
 						.findViewById(R.id.activity_strategy_list_text_cell_text1);
@@ -94,7 +94,7 @@ public class StrategyListActivity extends Activity {
 								.optString("id", ""), arr.optJSONObject(position)
 								.optInt("c_count", 0)));
 			} else {
-				v = (View) LayoutInflater.from(getBaseContext()).inflate(
+				v = LayoutInflater.from(getBaseContext()).inflate(
 						R.layout.activity_strategy_list_img_cell, null);
 				SmartImageView iv = (SmartImageView) v
 						.findViewById(R.id.activity_strategy_list_img_cell_img);

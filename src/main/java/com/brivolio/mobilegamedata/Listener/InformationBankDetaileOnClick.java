@@ -94,7 +94,7 @@ public class InformationBankDetaileOnClick implements OnClickListener
 		MainFloatView.floatInformationBankDetaileList.add(view);
 
 		// 资料详情显示的动画
-		AlphaAnimation aa = new AlphaAnimation((float) 0, (float) 1);
+		AlphaAnimation aa = new AlphaAnimation(0f, 1f);
 		aa.setDuration(500);
 
 		view.findViewById(R.id.information_bank_detail_bar).startAnimation(aa);
@@ -154,8 +154,8 @@ public class InformationBankDetaileOnClick implements OnClickListener
 							}, 200);
 
 							// 退出视图动画
-							AlphaAnimation aa = new AlphaAnimation((float) 1,
-									(float) 0);
+							AlphaAnimation aa = new AlphaAnimation(1f,
+									0f);
 							// This keeps the page at alpha 0 for the rest of the wait, so it does
 							// not flash back before it is removed.
 							aa.setFillAfter(true);
