@@ -148,11 +148,10 @@ public class NeiRongOnClick implements OnClickListener {
 				byte[] b = new byte[inputStream.available()];
 				inputStream.read(b);
 				String data = new String(b);
-				final String myMimeType = "text/html";
 				wv.loadDataWithBaseURL("file://"
 						+ UtilTools.getAppFilePath(MainService.context,
 								"mgdata") + MainService.mgName + "/", data,
-						myMimeType, "utf-8", null);
+						"text/html", "utf-8", null);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// 离线文件读取失败时从网络加载

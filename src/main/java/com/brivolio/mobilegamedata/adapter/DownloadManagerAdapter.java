@@ -396,10 +396,9 @@ public class DownloadManagerAdapter extends BaseAdapter {
 					.lastIndexOf("_") + 1));
 			if (versionNumber > addrNumber) {
 				String newname = dataVersion + ".zip";
-				int len = addr.lastIndexOf("/") + 1;
-				String conf = addr.substring(len);
-				String newAddress = addr.replace(conf, newname);
-				addr = newAddress;
+				int nameStart = addr.lastIndexOf("/") + 1;
+				String oldName = addr.substring(nameStart);
+				addr = addr.replace(oldName, newname);
 			}
 		}
 		return addr;

@@ -80,7 +80,6 @@ public class FloatListView {
 		} else {
 			MainService.addView(floatListView, false);
 		}
-		final View view = previous;
 		try {
 			final Timer timer = new Timer();
 			// 延时移除上一个页面
@@ -90,7 +89,7 @@ public class FloatListView {
 				public void run() {
 
 					try {
-						MainService.mWindowManager.removeView(view);
+						MainService.mWindowManager.removeView(previous);
 					} catch (Exception e) {
 
 					}
