@@ -67,12 +67,12 @@ public class MainActivityLocalGames extends Activity {
 						if (local == null)
 							local = new JSONArray();
 						updateArr = result.optJSONArray("update");
-						getSharedPreferences("mgMainpage", 0).edit().putString("local", local.toString()).commit();
+						getSharedPreferences("mgMainpage", MODE_PRIVATE).edit().putString("local", local.toString()).commit();
 						showGames(local);
 					} catch (Exception e) {
 						Toast.makeText(getBaseContext(), "网络错误", Toast.LENGTH_SHORT).show();
 						try {
-							showGames(new JSONArray(getSharedPreferences("mgMainpage", 0).getString("local", "")));
+							showGames(new JSONArray(getSharedPreferences("mgMainpage", MODE_PRIVATE).getString("local", "")));
 						} catch (Exception e1) {
 						}
 					}

@@ -134,7 +134,7 @@ public class StrategyDetailActivity extends Activity {
 			}
 
 		} else {
-			SharedPreferences settings = getSharedPreferences("setting", 0);
+			SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
 			boolean saveTraffic = settings.getBoolean("saveTraffic", false);
 			if (saveTraffic) {// 省流量模式
 				wv.loadUrl(getBaseContext()

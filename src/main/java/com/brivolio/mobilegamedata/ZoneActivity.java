@@ -60,7 +60,7 @@ public class ZoneActivity extends Activity {
 		
 		SmartImageView headerView = (SmartImageView) findViewById(R.id.activity_zone_header_bg);
 		
-		headerView.setImageResource(WallpaperActivity.imgList[getSharedPreferences("ZhuTi",0).getInt("zhuti", 0)]);
+		headerView.setImageResource(WallpaperActivity.imgList[getSharedPreferences("ZhuTi",MODE_PRIVATE).getInt("zhuti", 0)]);
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			// Builds with an extension game name show an enlarged header with a mask that collapses it on tap
@@ -145,7 +145,7 @@ public class ZoneActivity extends Activity {
 			setData(jsonString);
 			
 		}else{
-			String temp = getSharedPreferences("mgZone", 0).getString(mgName, "");
+			String temp = getSharedPreferences("mgZone", MODE_PRIVATE).getString(mgName, "");
 			// "Array" is a broken cached response and is treated like no cache
 			if(temp.equals("")||temp.equals("Array")){
 				new Thread(new CommuHandlerThread(url,new Handler(){
@@ -162,7 +162,7 @@ public class ZoneActivity extends Activity {
 								JSONObject temp = new JSONObject(result);
 								setData(result);
 								if(temp.optString("error_code").equals("0")){
-									getSharedPreferences("mgZone", 0).edit().putString(mgName, result).commit();
+									getSharedPreferences("mgZone", MODE_PRIVATE).edit().putString(mgName, result).commit();
 								}
 							} catch (JSONException e) {
 								Toast.makeText(getBaseContext(), "请求异常", Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class ZoneActivity extends Activity {
 								JSONObject temp = new JSONObject(result);
 								
 								if(temp.optString("error_code").equals("0")){
-									getSharedPreferences("mgZone", 0).edit().putString(mgName, result).commit();
+									getSharedPreferences("mgZone", MODE_PRIVATE).edit().putString(mgName, result).commit();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -235,7 +235,7 @@ public class ZoneActivity extends Activity {
 				String packageName = UtilTools.getPackageNameWithMgName(getBaseContext(), mgName);
 				if(packageName.equals("")){
 					final String downloadUrl = jsonData.optJSONObject("result").optJSONObject("attribute").optString("download_addr","");
-					if(getSharedPreferences("ext",0).getString("mgName", "").equals("")&&downloadUrl!=null&&!downloadUrl.equals("")){
+					if(getSharedPreferences("ext",MODE_PRIVATE).getString("mgName", "").equals("")&&downloadUrl!=null&&!downloadUrl.equals("")){
 						
 						findViewById(R.id.activity_zone_download_game).setVisibility(View.VISIBLE);
 						findViewById(R.id.activity_zone_download_game).setOnClickListener(new OnClickListener(){

@@ -161,7 +161,7 @@ public class NeiRongOnClick implements OnClickListener {
 			}
 		} else {
 			boolean selectedFlow = MainService.context.getSharedPreferences(
-					"setting", 0).getBoolean("saveTraffic", false);
+					"setting", Context.MODE_PRIVATE).getBoolean("saveTraffic", false);
 			if (selectedFlow) {
 				wv.loadUrl(MainService.context.getResources().getText(
 						R.string.detail_url_new)
@@ -226,13 +226,13 @@ public class NeiRongOnClick implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						if (et.getText().toString().trim().equals("")) {
-							Toast.makeText(MainService.context, "评论不能为空", 0)
+							Toast.makeText(MainService.context, "评论不能为空", Toast.LENGTH_SHORT)
 									.show();
 						} else if (et.getText().toString().trim().length() > 400) {
-							Toast.makeText(MainService.context, "评论不能超过400字", 0)
+							Toast.makeText(MainService.context, "评论不能超过400字", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							Toast.makeText(MainService.context, "评论正在发送...", 0)
+							Toast.makeText(MainService.context, "评论正在发送...", Toast.LENGTH_SHORT)
 									.show();
 							String content = et.getText().toString().trim();
 							try {
@@ -284,9 +284,9 @@ public class NeiRongOnClick implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what <= 0) {
-				Toast.makeText(MainService.context, "评论发表失败，请重试", 0).show();
+				Toast.makeText(MainService.context, "评论发表失败，请重试", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(MainService.context, "评论发表成功", 0).show();
+				Toast.makeText(MainService.context, "评论发表成功", Toast.LENGTH_SHORT).show();
 				et.setText("");
 				view.findViewById(R.id.comment_input_rl).setVisibility(
 						View.GONE);

@@ -40,7 +40,7 @@ public class FloatListAdapter extends BaseAdapter {
 		View v;
 		if (s.getInformationBankAction() != null && !s.getInformationBankAction().equals("")) {
 			v = inflater.inflate(R.layout.float_list_view_information_bank_cell, null);
-			v.findViewById(R.id.float_list_view_information_bank_cell_color_bar).setBackgroundColor(Color.parseColor(BAR_COLORS[position % 5]));
+			v.findViewById(R.id.float_list_view_information_bank_cell_color_bar).setBackgroundColor(Color.parseColor(BAR_COLORS[position % BAR_COLORS.length]));
 			((TextView) v.findViewById(R.id.float_list_view_information_bank_cell_text)).setText(s.getCon());
 			v.setOnClickListener(new InformationBankCateOnClick(false, s.getInformationBankAction(), s.getCon()));
 			return v;

@@ -179,7 +179,7 @@ public class FloatSettingView {
 	/** 根据包名获取数据版本 */
 	private String getDataVersionByPackageName(Context cxt, String p_name) {
 
-		SharedPreferences sp1 = cxt.getSharedPreferences("mgMainpage", 0);
+		SharedPreferences sp1 = cxt.getSharedPreferences("mgMainpage", Context.MODE_PRIVATE);
 		String local = sp1.getString("local", "");
 		try {
 			// A missing or malformed "local" preference throws here, and the method then returns

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -254,10 +255,10 @@ public class MainFloatView {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Action id 3 is the IME search action. Searches from the keyboard run at most
+				// The search key or Enter runs a search, at most
 				// once per 5000 ms. searchClickTime starts at 0, so the first search always runs.
 				// Returning false leaves the default editor handling in place.
-				if(3 == actionId || (event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+				if(EditorInfo.IME_ACTION_SEARCH == actionId || (event!=null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
 					if(System.currentTimeMillis()-searchClickTime>5000){
 						searchClickTime =System.currentTimeMillis();
 						new FloatSearchView(edit.getText().toString(),type);
