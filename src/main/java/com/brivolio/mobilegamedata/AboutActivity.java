@@ -63,7 +63,7 @@ public class AboutActivity extends Activity {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent("android.intent.action.VIEW",
+						startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("http://www.gamesite.example/")));
 					}
 				});

@@ -95,7 +95,7 @@ public class DownloadManagerActivity extends Activity {
 		// This receiver is unregistered in onDestroy, so the registration must stay in onCreate to
 		// keep the pair balanced.
 		registerReceiver(receiver, new IntentFilter(
-				"com.brivolio.android.mobilegamedata.DownloadService"));
+				FileDownLoader.ACTION));
 
 		findViewById(R.id.activity_download_manager_back).setOnClickListener(
 				new OnClickListener() {

@@ -243,7 +243,7 @@ public class ZoneActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								try{
-									Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(downloadUrl));
+									Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(downloadUrl));
 									startActivity(intent);
 								}catch(Exception e){
 								
