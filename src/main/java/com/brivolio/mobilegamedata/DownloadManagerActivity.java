@@ -35,7 +35,7 @@ import java.util.List;
 public class DownloadManagerActivity extends Activity {
 	private FileDownLoader downloader;
 	ListView list;
-	DownloadManagerAdapter listApapter;
+	DownloadManagerAdapter listAdapter;
 	MyReceiver receiver;
 	String rate;
 	int cateType = -1;
@@ -53,28 +53,28 @@ public class DownloadManagerActivity extends Activity {
 				// At 100 percent the package changes tabs, so the data is reloaded before the list
 				// redraws.
 				if (percent == 100)
-					listApapter.getData();
-				listApapter.notifyDataSetChanged();
+					listAdapter.getData();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 2:
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			case 3:
 				rate = (String) msg.obj;
-				listApapter.setRate(rate);
-				listApapter.notifyDataSetChanged();
+				listAdapter.setRate(rate);
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 4:
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，任务添加失败", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 5:
 				rate = "";
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 6:
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			}
 		}
@@ -105,7 +105,7 @@ public class DownloadManagerActivity extends Activity {
 					}
 				});
 
-		// This runs before listApapter exists, so it only styles the tabs and sets cateType to 0
+		// This runs before listAdapter exists, so it only styles the tabs and sets cateType to 0
 		// for the adapter constructor below.
 		changeCate(0);
 
@@ -138,9 +138,9 @@ public class DownloadManagerActivity extends Activity {
 
 		// 初始化ListView控制器
 		ListView lv = (ListView) findViewById(R.id.activity_download_manager_list);
-		listApapter = new DownloadManagerAdapter(this, cateType, downloader,
+		listAdapter = new DownloadManagerAdapter(this, cateType, downloader,
 				this);
-		lv.setAdapter(listApapter);
+		lv.setAdapter(listAdapter);
 
 		ImageView all = (ImageView) findViewById(R.id.activity_download_manager_all_icon);
 		// The tag records the select-all state: 0 means not all selected and 1 means all selected.
@@ -165,7 +165,7 @@ public class DownloadManagerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// hideEdit afterwards leaves edit mode and resets the select-all control to 0.
-				listApapter.submit();
+				listAdapter.submit();
 				hideEdit();
 			}
 		});
@@ -205,11 +205,11 @@ public class DownloadManagerActivity extends Activity {
 				break;
 			}
 			this.cateType = cateType;
-			if (listApapter != null) {
+			if (listAdapter != null) {
 				// The category is a static field on the adapter, so it is shared by every adapter
 				// instance. refresh rebuilds the selection map for the new tab.
 				DownloadManagerAdapter.cateType = cateType;
-				listApapter.refresh();
+				listAdapter.refresh();
 			}
 		}
 	}
@@ -220,7 +220,7 @@ public class DownloadManagerActivity extends Activity {
 		findViewById(R.id.activity_download_manager_all_icon).setVisibility(View.VISIBLE);
 		findViewById(R.id.activity_download_manager_all_text).setVisibility(View.VISIBLE);
 		findViewById(R.id.activity_download_manager_submit).setVisibility(View.VISIBLE);
-		listApapter.setIsEdit(isEdit);
+		listAdapter.setIsEdit(isEdit);
 	}
 	
 	public void hideEdit() {
@@ -229,7 +229,7 @@ public class DownloadManagerActivity extends Activity {
 		findViewById(R.id.activity_download_manager_all_icon).setVisibility(View.GONE);
 		findViewById(R.id.activity_download_manager_all_text).setVisibility(View.GONE);
 		findViewById(R.id.activity_download_manager_submit).setVisibility(View.GONE);
-		listApapter.setIsEdit(isEdit);
+		listAdapter.setIsEdit(isEdit);
 		// 设置全选按钮
 		ImageView all = (ImageView) findViewById(R.id.activity_download_manager_all_icon);
 		// Reset to 0 so the next select-all tap selects everything instead of clearing.
@@ -261,12 +261,12 @@ public class DownloadManagerActivity extends Activity {
 			text.setText("取消全选");
 			// selectAll is passed 1 when switching to all selected and 2 when clearing the
 			// selection.
-			listApapter.selectAll(1);
+			listAdapter.selectAll(1);
 		}else{
 			all.setTag(0);
 			all.setImageResource(R.drawable.float_manager_1);
 			text.setText("全选");
-			listApapter.selectAll(2);
+			listAdapter.selectAll(2);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class DownloadManagerActivity extends Activity {
 		super.onResume();
 		// The handler is attached again on every resume so progress messages reach this screen.
 		downloader.setHandler(handler);
-		listApapter.refresh();
+		listAdapter.refresh();
 	}
 
 	@Override
@@ -293,28 +293,28 @@ public class DownloadManagerActivity extends Activity {
 			case 1:
 				int percent = intent.getIntExtra("percent", 0);
 				if (percent == 100)
-					listApapter.getData();
-				listApapter.notifyDataSetChanged();
+					listAdapter.getData();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 2:
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			case 3:
 				rate = intent.getStringExtra("rate");
-				listApapter.setRate(rate);
-				listApapter.notifyDataSetChanged();
+				listAdapter.setRate(rate);
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 4:
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，任务添加失败", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 5:
 				rate = "";
 				Toast.makeText(DownloadManagerActivity.this, "网络错误，请检查网络连接", Toast.LENGTH_SHORT).show();
-				listApapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case 6:
-				listApapter.refresh();
+				listAdapter.refresh();
 				break;
 			}
 		}

@@ -250,8 +250,8 @@ public class InformationBankCateActivity extends Activity {
 				v.findViewById(R.id.information_bank_cate_list_left_img).setVisibility(View.GONE);
 				// Without an image, the text is aligned to the parent's left edge so it takes the
 				// image's space.
-				RelativeLayout.LayoutParams texrparms=(RelativeLayout.LayoutParams)v.findViewById(R.id.information_bank_cate_list_left_text).getLayoutParams();
-				texrparms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				RelativeLayout.LayoutParams textParams=(RelativeLayout.LayoutParams)v.findViewById(R.id.information_bank_cate_list_left_text).getLayoutParams();
+				textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			}
 			if(!obj.optString("attr","").equals("")){
 				TextView attr_text=(TextView)v.findViewById(R.id.information_bank_cate_list_right_text);

@@ -51,15 +51,15 @@ public class InformationBankDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_information_bank_detail);
 
-		Bundle cateBount = this.getIntent().getExtras();
-		informationBankCateName = cateBount
+		Bundle bundle = this.getIntent().getExtras();
+		informationBankCateName = bundle
 				.getString("informationBankCateName");
-		informationBankDetaileID = cateBount
+		informationBankDetaileID = bundle
 				.getString("informationBankDetaileID");
-		informationBankSuitDetaileID = cateBount
+		informationBankSuitDetaileID = bundle
 				.getString("informationBankSuitDetaileID");
-		mgName = cateBount.getString("mgName");
-		appName = cateBount.getString("appName");
+		mgName = bundle.getString("mgName");
+		appName = bundle.getString("appName");
 
 		findViewById(R.id.activity_information_bank_detail_back)
 				.setOnClickListener(new View.OnClickListener() {
@@ -83,9 +83,9 @@ public class InformationBankDetailActivity extends Activity {
 		// The cache name is the md5 of the full request URL, so each mgName and id pair always
 		// maps to the same JSON file. Changing the URL format leaves older cache files unused.
 		String htmlName = UtilTools.md5(requestUrl);
-		String htmlFile = UtilTools.getAppFilePath(getBaseContext(), "mgdata")
+		String htmlDir = UtilTools.getAppFilePath(getBaseContext(), "mgdata")
 				+ "/database/json/";
-		String htmlFilePath = htmlFile + htmlName + ".json";
+		String htmlFilePath = htmlDir + htmlName + ".json";
 
 		// A finished game download takes precedence over the cache and the network. If reading
 		// that file throws, the failure is shown as for the network.
@@ -93,7 +93,7 @@ public class InformationBankDetailActivity extends Activity {
 			// 如果游戏资源已下载
 			try {
 				// Downloaded entries sit under the game's own mgName folder, apart from the
-				// htmlFile cache directory.
+				// htmlDir cache directory.
 				String path  = UtilTools.getAppFilePath(getBaseContext(), "mgdata") + mgName + "/database/json/" +htmlName + ".json";
 				FileInputStream fis = new FileInputStream(path);
 				// The whole file goes into one buffer sized by available() and is decoded with the
@@ -125,7 +125,7 @@ public class InformationBankDetailActivity extends Activity {
 				findViewById(R.id.activity_information_bank_detail_proBar).setVisibility(View.GONE);
 			}
 
-			UtilTools.getHtmlCopyToSDCard(requestUrl, htmlFile, file);
+			UtilTools.getHtmlCopyToSDCard(requestUrl, htmlDir, file);
 
 		} else {
 			// The Handler is created here on the main thread, so handleMessage and createContent
@@ -164,7 +164,7 @@ public class InformationBankDetailActivity extends Activity {
 						}
 					});
 			new Thread(comht).start();
-			UtilTools.getHtmlCopyToSDCard(requestUrl, htmlFile, file);
+			UtilTools.getHtmlCopyToSDCard(requestUrl, htmlDir, file);
 
 		}
 		}

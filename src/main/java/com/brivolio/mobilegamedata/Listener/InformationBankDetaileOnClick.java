@@ -94,12 +94,12 @@ public class InformationBankDetaileOnClick implements OnClickListener
 		MainFloatView.floatInformationBankDetaileList.add(view);
 
 		// 资料详情显示的动画
-		AlphaAnimation aa = new AlphaAnimation(0f, 1f);
-		aa.setDuration(500);
+		AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+		animation.setDuration(500);
 
-		view.findViewById(R.id.information_bank_detail_bar).startAnimation(aa);
+		view.findViewById(R.id.information_bank_detail_bar).startAnimation(animation);
 		view.findViewById(R.id.information_bank_detail_content).startAnimation(
-				aa);
+				animation);
 		
 		view.findViewById(R.id.information_bank_detail_game_back).setOnClickListener(new OnClickListener()
 		{
@@ -154,22 +154,22 @@ public class InformationBankDetaileOnClick implements OnClickListener
 							}, 200);
 
 							// 退出视图动画
-							AlphaAnimation aa = new AlphaAnimation(1f,
+							AlphaAnimation animation = new AlphaAnimation(1f,
 									0f);
 							// This keeps the page at alpha 0 for the rest of the wait, so it does
 							// not flash back before it is removed.
-							aa.setFillAfter(true);
-							aa.setDuration(200);
+							animation.setFillAfter(true);
+							animation.setDuration(200);
 
 							view.findViewById(
 									R.id.information_bank_detail_proBar)
-									.startAnimation(aa);
+									.startAnimation(animation);
 							view.findViewById(
 									R.id.information_bank_detail_bar)
-									.startAnimation(aa);
+									.startAnimation(animation);
 							view.findViewById(
 									R.id.information_bank_detail_content)
-									.startAnimation(aa);
+									.startAnimation(animation);
 						}
 					}
 				});

@@ -160,9 +160,9 @@ public class NeiRongOnClick implements OnClickListener {
 						+ id);
 			}
 		} else {
-			boolean selectedFlow = MainService.context.getSharedPreferences(
+			boolean saveTraffic = MainService.context.getSharedPreferences(
 					"setting", Context.MODE_PRIVATE).getBoolean("saveTraffic", false);
-			if (selectedFlow) {
+			if (saveTraffic) {
 				wv.loadUrl(MainService.context.getResources().getText(
 						R.string.detail_url_new)
 						+ id);
@@ -187,8 +187,8 @@ public class NeiRongOnClick implements OnClickListener {
 						MainFloatView.gameBack();
 					}
 				});
-		ImageView tv = (ImageView) view.findViewById(R.id.detail_web_back);
-		tv.setOnClickListener(new DetailCloseOnClick(view));
+		ImageView back = (ImageView) view.findViewById(R.id.detail_web_back);
+		back.setOnClickListener(new DetailCloseOnClick(view));
 
 		view.findViewById(R.id.show_comment_fl).setOnClickListener(
 				new OnClickListener() {

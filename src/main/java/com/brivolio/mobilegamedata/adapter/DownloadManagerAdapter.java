@@ -42,7 +42,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
 	 * 1 means all rows are selected and 2 means none. 0 means each row's state is read from
 	 * checkMap.
 	 */
-	private int isSelectAll;
+	private int selectAllState;
 	private FileDownLoader downloader;
 	private DownloadManagerActivity activity;
 	private Map<String, Boolean> checkMap = new HashMap<String, Boolean>();
@@ -70,10 +70,10 @@ public class DownloadManagerAdapter extends BaseAdapter {
 	 * Only 1 and 2 reset checkMap. Any other value just redraws with the current map.
 	 */
 	public void selectAll(int select) {
-		isSelectAll = select;
-		if (isSelectAll == 1) {
+		selectAllState = select;
+		if (selectAllState == 1) {
 			initCheckMap(true);
-		} else if (isSelectAll == 2) {
+		} else if (selectAllState == 2) {
 			initCheckMap(false);
 		}
 		notifyDataSetChanged();
@@ -212,18 +212,18 @@ public class DownloadManagerAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Toggles this row. A checked row becomes unchecked, and anything else becomes
 				// checked. With select-all (1) the map is all true, so the click unchecks. With
-				// none (2) it checks. Resetting isSelectAll to 0 makes rows draw from checkMap
+				// none (2) it checks. Resetting selectAllState to 0 makes rows draw from checkMap
 				// again.
 				if (isEdit) {
 					Boolean flag = checkMap.get(mg_name);
-					if (isSelectAll != 2 && flag != null && flag) {
-						if (isSelectAll == 1 || flag) {
+					if (selectAllState != 2 && flag != null && flag) {
+						if (selectAllState == 1 || flag) {
 							checkMap.put(mg_name, false);
 						}
 					} else {
 						checkMap.put(mg_name, true);
 					}
-					isSelectAll = 0;
+					selectAllState = 0;
 					notifyDataSetChanged();
 				} else {
 					switch (status) {
@@ -286,11 +286,11 @@ public class DownloadManagerAdapter extends BaseAdapter {
 			holder.mChildCheck.setVisibility(View.GONE);
 		} else {
 			holder.mChildCheck.setVisibility(View.VISIBLE);
-			if (isSelectAll == 1) {
+			if (selectAllState == 1) {
 				holder.mChildCheck.setImageResource(R.drawable.float_manager_2);
-			} else if (isSelectAll == 2) {
+			} else if (selectAllState == 2) {
 				holder.mChildCheck.setImageResource(R.drawable.float_manager_1);
-			} else if (isSelectAll == 0) {
+			} else if (selectAllState == 0) {
 				Boolean flag = checkMap.get(mg_name);
 				if (flag == null) {
 					holder.mChildCheck.setImageResource(R.drawable.float_manager_1);
@@ -329,7 +329,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			ImageView check = (ImageView) v;
-			isSelectAll = 0;
+			selectAllState = 0;
 			// A null or 0 tag is read as unchecked and 1 as checked. The handler does not change
 			// the tag.
 			if (check.getTag() == null || (Integer) check.getTag() == 0) {
@@ -360,15 +360,15 @@ public class DownloadManagerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deletes the selected rows of the current tab and does nothing when isSelectAll is 2. A row
+	 * Deletes the selected rows of the current tab and does nothing when selectAllState is 2. A row
 	 * in state 4 pauses the downloader before it is deleted.
 	 */
 	public void submit() {
-		if (isSelectAll != 2) {
+		if (selectAllState != 2) {
 			for (int i = 0; i < packages.get(cateType).size(); i++) {
 				OfflinePackage op = packages.get(cateType).get(i);
 
-				if (isSelectAll == 1 || Boolean.TRUE.equals(checkMap.get(op.getMgName()))) {
+				if (selectAllState == 1 || Boolean.TRUE.equals(checkMap.get(op.getMgName()))) {
 					if (op.getState() == 4) {
 						downloader.setPause(true);
 						rate = "";

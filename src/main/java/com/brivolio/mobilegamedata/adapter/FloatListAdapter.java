@@ -54,7 +54,7 @@ public class FloatListAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.float_list_view_text_cell, null);
 			((TextView) v.findViewById(R.id.float_list_view_text_cell_text1)).setText(s.getCon());
 			((TextView) v.findViewById(R.id.float_list_view_text_cell_text2)).setText(s.getSubTitle());
-			long time = s.getTime() != 0 ? s.getTime() * 1000L : s.getHistiryTime();
+			long time = s.getTime() != 0 ? s.getTime() * 1000L : s.getHistoryTime();
 			if (time != 0) {
 				((TextView) v.findViewById(R.id.float_list_view_text_cell_text3)).setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(time)));
 			}

@@ -37,7 +37,7 @@ public class MainFloatViewListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				UtilTools.viewCannotQuicklyClick(v);
-				MainFloatView.p = position;
+				MainFloatView.selectedSection = position;
 				new FloatListView(mainFloatView);
 			}
 		});

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class FloatFilterView {
 
-	public FloatFilterView(View previous,JSONObject jobj,String installs) {
+	public FloatFilterView(View previous,JSONObject jobj,String informationBankCateName) {
 		StatisticsHelper.floatView(MainService.context, MainService.mgName, "showFilter");
 		// 百度统计
 		StatService.onEvent(MainService.context, "showFilter",
@@ -28,7 +28,7 @@ public class FloatFilterView {
 				null);
 		MainFloatView.floatFilterView=floatFilterView;
 		ListView listview=(ListView) floatFilterView.findViewById(R.id.float_filter_list);
-		FloatFilterAdapter adapter=new FloatFilterAdapter(jobj, installs);
+		FloatFilterAdapter adapter=new FloatFilterAdapter(jobj, informationBankCateName);
 		listview.setAdapter(adapter);
 		floatFilterView.findViewById(R.id.float_filter_cancel_text).setOnClickListener(new View.OnClickListener() {
 	

@@ -39,7 +39,7 @@ public class FloatListView {
 		ListView lv = (ListView) floatListView
 				.findViewById(R.id.float_list_listview);
 		lv.setAdapter(new FloatListAdapter(
-				MainFloatView.listobj.get(MainFloatView.p)));
+				MainFloatView.listobj.get(MainFloatView.selectedSection)));
 		// 搜索
 		ImageView searchImg = (ImageView) floatListView
 				.findViewById(R.id.float_list_bottom_bt_search);

@@ -75,7 +75,7 @@ public class MainFloatView {
 	public static View floatCommentView;
 	public static List<View> floatInformationBankCateList;
 	public static List<View> floatInformationBankDetaileList;
-	public static int p=0;
+	public static int selectedSection=0;
 	public static int type = SearchResult.TYPE_ARTICLE;
 	public static List<View> allFloatView;
 	
@@ -98,7 +98,7 @@ public class MainFloatView {
 			}
 		}, 300);
 		
-		p=0;
+		selectedSection=0;
 		
 		try {
 			// If any panel was hidden by gameBack, this restores every hidden panel and returns
@@ -415,7 +415,7 @@ public class MainFloatView {
 							xf.setSubTitle(subTit);
 							xf.setAppName(curr_AppName);
 							xf.setCateName("浏览历史");
-							xf.setHistiryTime(time);
+							xf.setHistoryTime(time);
 							xf.setCommentCount(0);
 							arr.add(xf);
 						}
@@ -424,9 +424,9 @@ public class MainFloatView {
 						Collections.sort(arr, new Comparator<Strategy>() {
 				            @Override
 				            public int compare(Strategy lhs, Strategy rhs) {
-				               if(lhs.getHistiryTime()>rhs.getHistiryTime()){
+				               if(lhs.getHistoryTime()>rhs.getHistoryTime()){
 				            	   return -1;
-				               }else if(lhs.getHistiryTime()<rhs.getHistiryTime()){
+				               }else if(lhs.getHistoryTime()<rhs.getHistoryTime()){
 				            	   return 1;
 				               }else{
 				            	   return 0;

@@ -13,7 +13,7 @@ public class Strategy {
 	private String subTitle;
 	private int commentCount;
 	private int time;
-	private long histiryTime;
+	private long historyTime;
 
 	public String getType() {
 		return type;
@@ -87,11 +87,11 @@ public class Strategy {
 		this.time = time;
 	}
 
-	public long getHistiryTime() {
-		return histiryTime;
+	public long getHistoryTime() {
+		return historyTime;
 	}
 
-	public void setHistiryTime(long histiryTime) {
-		this.histiryTime = histiryTime;
+	public void setHistoryTime(long historyTime) {
+		this.historyTime = historyTime;
 	}
 }
